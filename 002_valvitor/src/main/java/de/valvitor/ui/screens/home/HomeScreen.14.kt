@@ -1,0 +1,1 @@
+package de.valvitor.ui.screens.home

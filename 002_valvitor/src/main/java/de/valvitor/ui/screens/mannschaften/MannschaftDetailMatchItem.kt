@@ -1,0 +1,17 @@
+package de.valvitor.ui.screens.mannschaften
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import de.valvitor.data.SpielDto
+
+/**
+ * Each index must lie within matches, or the lookup throws IndexOutOfBoundsException.
+ */
+internal class MannschaftDetailMatchItem(
+    private val matches: List<SpielDto>,
+) {
+    @Composable
+    fun LazyItemScope.invoke(index: Int) {
+        MatchCard(matches[index])
+    }
+}
