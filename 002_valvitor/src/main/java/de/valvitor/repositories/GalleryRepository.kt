@@ -7,6 +7,7 @@ import android.net.Uri
 import dagger.hilt.android.qualifiers.ApplicationContext
 import de.valvitor.data.ApiService
 import de.valvitor.data.GalleryImageDto
+import de.valvitor.data.GalleryListResponse
 import de.valvitor.data.GalleryPaginationDto
 import java.io.File
 import java.io.FileOutputStream
@@ -29,6 +30,13 @@ class GalleryRepository @Inject constructor(
         if (!response.isSuccessful) throw IllegalStateException("HTTP ${response.code()}")
         val body = response.body()
         (body?.images ?: emptyList()).isNotEmpty()
+    }
+
+    /** The first page with the categories (albums) of the images the caller may see. */
+    suspend fun list(): Result<GalleryListResponse> = runCatching {
+        val response = api.galerieList(page = 1, perPage = 1)
+        if (!response.isSuccessful) throw IllegalStateException("HTTP ${response.code()}")
+        response.body() ?: error("Leere Antwort")
     }
 
     suspend fun fetchImages(page: Int = 1, perPage: Int = 60): Result<GalleryPage> = try {
@@ -86,8 +94,8 @@ class GalleryRepository @Inject constructor(
             description = description,
             isPublic = isPublic,
             uploadedAt = uploadedAt,
-            thumbnailUrl = "$base/api/media/galerie/$id?preview=true",
-            fullUrl = "$base/api/media/galerie/$id"
+            previewUrl = "$base/api/media/galerie/$id?preview=true",
+            imageUrl = "$base/api/media/galerie/$id"
         )
     }
 

@@ -43,7 +43,7 @@ class LoginRepository @Inject constructor(
     suspend fun logout(): Result<Unit> = runCatching {
         // The local session is cleared even if the server call fails.
         try {
-            api.logout(LogoutRequest(refreshToken = authRepository.refreshToken))
+            api.logout(LogoutRequest(refreshToken = authRepository.getRefreshToken()))
         } finally {
             authRepository.clearSession()
         }
@@ -51,7 +51,7 @@ class LoginRepository @Inject constructor(
     }
 
     suspend fun status(): Result<AuthStatusResponse> = runCatching {
-        if (authRepository.token.isNullOrBlank()) {
+        if (authRepository.getToken().isNullOrBlank()) {
             val refreshed = sessionRefresher.refreshAccessToken()
             // With no access token and no successful refresh, the default status is returned
             // without asking the server.
@@ -64,7 +64,7 @@ class LoginRepository @Inject constructor(
         var result = response.body() ?: AuthStatusResponse()
         // The server may report logged out when only the access token has expired. Refresh once
         // and ask again, and keep the first answer if the refresh fails.
-        if (!result.isLoggedIn && authRepository.refreshToken != null) {
+        if (!result.isLoggedIn && authRepository.getRefreshToken() != null) {
             val refreshed = sessionRefresher.refreshAccessToken()
             if (refreshed) {
                 val retryResponse = api.authStatus()
@@ -75,7 +75,7 @@ class LoginRepository @Inject constructor(
 
         // A failed status with a refresh token still held keeps the session, so a later call can
         // retry the refresh; only a session with no refresh token is cleared.
-        if (!result.isLoggedIn && authRepository.refreshToken == null) {
+        if (!result.isLoggedIn && authRepository.getRefreshToken() == null) {
             authRepository.clearSession()
         }
 

@@ -82,7 +82,7 @@ class PasskeyRepository @Inject constructor(
             val accessToken = (parsed.accessToken ?: parsed.token)?.takeIf { it.isNotBlank() }
                 ?: error("Der Server hat kein Zugriffstoken geliefert.")
             authRepository.setSession(
-                token = accessToken,
+                accessToken = accessToken,
                 refreshToken = parsed.refreshToken,
                 sessionId = parsed.sessionId
             )
