@@ -7,6 +7,7 @@ import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -207,3 +208,15 @@ private fun menuSection(route: String?): MenuSection? = when (route) { Destinati
  * the compact CMS link.
  */
 private fun submenu(section: MenuSection?, state: NavigationUiState): List<MenuTarget> = when (section) { MenuSection.VEREIN -> listOf(MenuTarget("Über uns", Destinations.VereinAbout.route), MenuTarget("Vorstand", Destinations.Vorstand.route), MenuTarget("Geschichte", Destinations.Geschichte.route), MenuTarget("Satzung", Destinations.Satzung.route), MenuTarget("Vereinsmeisterschaften", Destinations.Vereinsmeisterschaften.route), MenuTarget("Galerie", Destinations.Gallery.route), MenuTarget("Links", Destinations.Links.route), MenuTarget("Impressum", Destinations.Impressum.route)); MenuSection.MANNSCHAFTEN -> listOf(MenuTarget("Übersicht", Destinations.Mannschaften.route)) + state.teams.map { team -> MenuTarget(team.mannschaft, Destinations.MannschaftDetail.create(team.slug)) } + listOf(MenuTarget("Spielpläne", Destinations.Spielplan.route), MenuTarget("Spielsysteme", Destinations.Spielsysteme.route)); MenuSection.TRAINING -> listOf(MenuTarget("Trainingszeiten", Destinations.Training.route), MenuTarget("Trainer", Destinations.Trainer.route), MenuTarget("Anfänger", Destinations.Anfaenger.route), MenuTarget("TT-Regeln", Destinations.Regeln.route)); MenuSection.NEWSLETTER -> listOf(MenuTarget("Abonnieren", Destinations.NewsletterSubscribe.route), MenuTarget("Abmelden", Destinations.NewsletterUnsubscribe.route), MenuTarget("Bestätigt", Destinations.NewsletterConfirmed.route)); MenuSection.INTERN -> buildList { add(MenuTarget("Übersicht", Destinations.MemberArea.route)); add(MenuTarget("Mitgliederliste", Destinations.Members.route)); add(MenuTarget("News", Destinations.MemberNews.route)); add(MenuTarget("Mein Profil", Destinations.Profile.route)); add(MenuTarget("API-Dokumentation", Destinations.MemberApi.route)); if (state.isAdmin || state.canAccessContactRequests || state.canAccessNewsletter) add(MenuTarget("CMS", Destinations.Cms.route)); if (state.isAdmin || state.canAccessContactRequests || state.canAccessNewsletter) add(MenuTarget("Übersicht", Destinations.Cms.route)); if (state.isAdmin) add(MenuTarget("Startseite", Destinations.CmsStartseite.route)); if (state.isAdmin) add(MenuTarget("Inhalte", Destinations.CmsInhalte.route)); if (state.isAdmin) add(MenuTarget("Vereinsmeisterschaften", Destinations.CmsVereinsmeisterschaften.route)); if (state.isAdmin) add(MenuTarget("Sportbetrieb", Destinations.CmsSportbetrieb.route)); if (state.isAdmin) add(MenuTarget("Mitgliederverwaltung", Destinations.CmsMitgliederverwaltung.route)); if (state.canAccessNewsletter) add(MenuTarget("Newsletter", Destinations.CmsNewsletter.route)); if (state.canAccessContactRequests) add(MenuTarget("Kontaktanfragen", Destinations.CmsContactRequests.route)); if (state.isAdmin) add(MenuTarget("Einstellungen", Destinations.CmsEinstellungen.route)); if (state.isAdmin) add(MenuTarget("Benutzer", Destinations.CmsBenutzer.route)); if (state.isAdmin) add(MenuTarget("Reset-Diagnose", Destinations.CmsPasswordResetDiagnostics.route)) }; null -> emptyList() }
+
+/**
+ * Fixed white, not a theme color, so it ignores light or dark theme.
+ */
+private val loginLabel1: @Composable RowScope.() -> Unit = { Text("Login", color = Color.White) }
+
+private val loginLabel2: @Composable RowScope.() -> Unit = { Text("Login", color = Color.White) }
+
+/** The header's sections; a route's section picks the submenu shown under the main links. */
+private enum class MenuSection { VEREIN, MANNSCHAFTEN, TRAINING, NEWSLETTER, INTERN }
+
+private data class MenuTarget(val label: String, val route: String)

@@ -15,50 +15,50 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import de.valvitor.ui.components.AppNavigationHeader
-import de.valvitor.ui.screens.cms.CmsBenutzerScreen
-import de.valvitor.ui.screens.cms.CmsContactRequestsScreen
-import de.valvitor.ui.screens.cms.CmsDashboardScreen
-import de.valvitor.ui.screens.cms.CmsEinstellungenScreen
-import de.valvitor.ui.screens.cms.CmsInhalteScreen
-import de.valvitor.ui.screens.cms.CmsMitgliederverwaltungScreen
-import de.valvitor.ui.screens.cms.CmsNewsletterScreen
-import de.valvitor.ui.screens.cms.CmsPasswordResetDiagnosticsScreen
-import de.valvitor.ui.screens.cms.CmsSportbetriebScreen
-import de.valvitor.ui.screens.cms.CmsStartseiteScreen
-import de.valvitor.ui.screens.cms.CmsVereinsmeisterschaftenScreen
+// pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsBenutzerScreen
+// pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsContactRequestsScreen
+// pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsDashboardScreen
+// pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsEinstellungenScreen
+// pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsInhalteScreen
+// pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsMitgliederverwaltungScreen
+// pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsNewsletterScreen
+// pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsPasswordResetDiagnosticsScreen
+// pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsSportbetriebScreen
+// pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsStartseiteScreen
+// pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsVereinsmeisterschaftenScreen
 import de.valvitor.ui.screens.home.HomeScreen
-import de.valvitor.ui.screens.login.LoginScreen
-import de.valvitor.ui.screens.login.PasswordResetScreen
-import de.valvitor.ui.screens.login.RegisterScreen
-import de.valvitor.ui.screens.mannschaften.MannschaftDetailScreen
-import de.valvitor.ui.screens.mannschaften.MannschaftenScreen
-import de.valvitor.ui.screens.memberarea.MemberApiScreen
-import de.valvitor.ui.screens.memberarea.MemberAreaScreen
-import de.valvitor.ui.screens.memberarea.MemberNewsScreen
-import de.valvitor.ui.screens.memberarea.MembersScreen
-import de.valvitor.ui.screens.membership.MembershipScreen
-import de.valvitor.ui.screens.newsletter.NewsletterConfirmScreen
-import de.valvitor.ui.screens.newsletter.NewsletterConfirmedScreen
-import de.valvitor.ui.screens.newsletter.NewsletterSubscribeScreen
-import de.valvitor.ui.screens.newsletter.NewsletterUnsubscribeScreen
-import de.valvitor.ui.screens.newsletter.NewsletterUnsubscribedScreen
-import de.valvitor.ui.screens.profile.ProfileScreen
-import de.valvitor.ui.screens.publicpages.GalerieScreen
-import de.valvitor.ui.screens.publicpages.ImpressumScreen
-import de.valvitor.ui.screens.publicpages.KontaktScreen
-import de.valvitor.ui.screens.publicpages.RegelnScreen
-import de.valvitor.ui.screens.publicpages.SpielsystemeScreen
-import de.valvitor.ui.screens.publicpages.VereinsmeisterschaftenScreen
-import de.valvitor.ui.screens.publicpages.AboutScreen
-import de.valvitor.ui.screens.publicpages.GeschichteScreen
-import de.valvitor.ui.screens.publicpages.LinksScreen
-import de.valvitor.ui.screens.publicpages.SatzungScreen
-import de.valvitor.ui.screens.publicpages.VorstandScreen
-import de.valvitor.ui.screens.spielplan.SpielplanScreen
-import de.valvitor.ui.screens.termine.TermineScreen
-import de.valvitor.ui.screens.training.AnfaengerScreen
-import de.valvitor.ui.screens.training.TrainerScreen
-import de.valvitor.ui.screens.training.TrainingScreen
+// pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.login.LoginScreen
+// pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.login.PasswordResetScreen
+// pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.login.RegisterScreen
+// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.mannschaften.MannschaftDetailScreen
+// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.mannschaften.MannschaftenScreen
+// pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.memberarea.MemberApiScreen
+// pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.memberarea.MemberAreaScreen
+// pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.memberarea.MemberNewsScreen
+// pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.memberarea.MembersScreen
+// pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.membership.MembershipScreen
+// pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.newsletter.NewsletterConfirmScreen
+// pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.newsletter.NewsletterConfirmedScreen
+// pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.newsletter.NewsletterSubscribeScreen
+// pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.newsletter.NewsletterUnsubscribeScreen
+// pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.newsletter.NewsletterUnsubscribedScreen
+// pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.profile.ProfileScreen
+// pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.publicpages.GalerieScreen
+// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.publicpages.ImpressumScreen
+// pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.publicpages.KontaktScreen
+// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.publicpages.RegelnScreen
+// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.publicpages.SpielsystemeScreen
+// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.publicpages.VereinsmeisterschaftenScreen
+// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.publicpages.AboutScreen
+// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.publicpages.GeschichteScreen
+// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.publicpages.LinksScreen
+// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.publicpages.SatzungScreen
+// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.publicpages.VorstandScreen
+// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.spielplan.SpielplanScreen
+// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.termine.TermineScreen
+// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.training.AnfaengerScreen
+// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.training.TrainerScreen
+// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.training.TrainingScreen
 
 @Composable
 fun NavGraph(
@@ -91,8 +91,8 @@ fun NavGraph(
                 AppNavigationHeader(
                     currentRoute = route,
                     onNavigate = navController::navigateTopLevel,
-                    desktop = true,
-                    session = state.value,
+                    isTablet = true,
+                    state = state.value,
                 )
             }
             NavHost(
@@ -103,83 +103,83 @@ fun NavGraph(
                 // Each screen gets the inverse of desktop, so it draws its own header only when
                 // the shared one is hidden.
                 composable(Destinations.Home.route) { HomeScreen(navController, !desktop) }
-                composable(Destinations.VereinAbout.route) { AboutScreen(navController, !desktop) }
-                composable(Destinations.Vorstand.route) { VorstandScreen(navController, !desktop) }
-                composable(Destinations.Geschichte.route) { GeschichteScreen(navController, !desktop) }
-                composable(Destinations.Satzung.route) { SatzungScreen(navController, !desktop) }
-                composable(Destinations.Vereinsmeisterschaften.route) { VereinsmeisterschaftenScreen(navController, !desktop) }
-                composable(Destinations.Links.route) { LinksScreen(navController, !desktop) }
-                composable(Destinations.Impressum.route) { ImpressumScreen(navController, !desktop) }
-                composable(Destinations.Mannschaften.route) { MannschaftenScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.VereinAbout.route) { AboutScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Vorstand.route) { VorstandScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Geschichte.route) { GeschichteScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Satzung.route) { SatzungScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Vereinsmeisterschaften.route) { VereinsmeisterschaftenScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Links.route) { LinksScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Impressum.route) { ImpressumScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Mannschaften.route) { MannschaftenScreen(navController, !desktop) }
                 // These fixed team paths render the same list screen as the main route. The screen
                 // receives no path argument here.
-                composable("mannschaften/herren") { MannschaftenScreen(navController, !desktop) }
-                composable("mannschaften/damen") { MannschaftenScreen(navController, !desktop) }
-                composable("mannschaften/jugend") { MannschaftenScreen(navController, !desktop) }
-                composable(Destinations.MannschaftDetail.route) { entry ->
-                    MannschaftDetailScreen(entry.arguments?.getString("slug").orEmpty(), navController, !desktop)
-                }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable("mannschaften/herren") { MannschaftenScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable("mannschaften/damen") { MannschaftenScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable("mannschaften/jugend") { MannschaftenScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.MannschaftDetail.route) { entry ->
+                    // pending: Public information pages: Termine, Spielplan, teams, training, club pages | MannschaftDetailScreen(entry.arguments?.getString("slug").orEmpty(), navController, !desktop)
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | }
                 // The legacy route shape opens the same detail screen, so older links keep
                 // resolving.
-                composable(Destinations.MannschaftLegacyDetail.route) { entry ->
-                    MannschaftDetailScreen(entry.arguments?.getString("slug").orEmpty(), navController, !desktop)
-                }
-                composable(Destinations.Termine.route) { TermineScreen(navController, !desktop) }
-                composable(Destinations.Spielplan.route) { SpielplanScreen(navController, !desktop) }
-                composable(Destinations.Spielsysteme.route) { SpielsystemeScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.MannschaftLegacyDetail.route) { entry ->
+                    // pending: Public information pages: Termine, Spielplan, teams, training, club pages | MannschaftDetailScreen(entry.arguments?.getString("slug").orEmpty(), navController, !desktop)
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Termine.route) { TermineScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Spielplan.route) { SpielplanScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Spielsysteme.route) { SpielsystemeScreen(navController, !desktop) }
                 // Alias paths such as this one, and the ones below for rules, gallery and club
                 // pages, resolve to the same screens as their main routes.
-                composable("spielsysteme") { SpielsystemeScreen(navController, !desktop) }
-                composable(Destinations.Training.route) { TrainingScreen(navController, !desktop) }
-                composable(Destinations.Trainer.route) { TrainerScreen(navController, !desktop) }
-                composable(Destinations.Anfaenger.route) { AnfaengerScreen(navController, !desktop) }
-                composable(Destinations.Regeln.route) { RegelnScreen(navController, !desktop) }
-                composable("tt-regeln") { RegelnScreen(navController, !desktop) }
-                composable("verein/tt-regeln") { RegelnScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable("spielsysteme") { SpielsystemeScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Training.route) { TrainingScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Trainer.route) { TrainerScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Anfaenger.route) { AnfaengerScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Regeln.route) { RegelnScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable("tt-regeln") { RegelnScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable("verein/tt-regeln") { RegelnScreen(navController, !desktop) }
                 // The gallery takes neither the controller nor the compact flag, so it cannot
                 // navigate through this controller. The contact screen below behaves the same way.
-                composable(Destinations.Gallery.route) { GalerieScreen() }
-                composable("galerie") { GalerieScreen() }
-                composable(Destinations.NewsletterSubscribe.route) { NewsletterSubscribeScreen(navController, !desktop) }
-                composable(Destinations.NewsletterUnsubscribe.route) { NewsletterUnsubscribeScreen(navController, !desktop) }
-                composable(Destinations.NewsletterConfirm.route) {
-                    NewsletterConfirmScreen(navController, !desktop, null)
-                }
-                composable(Destinations.NewsletterConfirmed.route) { NewsletterConfirmedScreen(navController, !desktop) }
-                composable(Destinations.NewsletterUnsubscribed.route) { NewsletterUnsubscribedScreen(navController, !desktop) }
-                composable(Destinations.Contact.route) { KontaktScreen() }
-                composable(Destinations.Membership.route) { MembershipScreen(navController, !desktop) }
-                composable(Destinations.Login.route) { LoginScreen(navController, !desktop) }
-                composable(Destinations.PasswordReset.route) { PasswordResetScreen(navController, !desktop) }
-                composable(Destinations.Register.route) { RegisterScreen(navController, !desktop) }
+                // pending: Gallery, contact form, membership form and newsletter | composable(Destinations.Gallery.route) { GalerieScreen() }
+                // pending: Gallery, contact form, membership form and newsletter | composable("galerie") { GalerieScreen() }
+                // pending: Gallery, contact form, membership form and newsletter | composable(Destinations.NewsletterSubscribe.route) { NewsletterSubscribeScreen(navController, !desktop) }
+                // pending: Gallery, contact form, membership form and newsletter | composable(Destinations.NewsletterUnsubscribe.route) { NewsletterUnsubscribeScreen(navController, !desktop) }
+                // pending: Gallery, contact form, membership form and newsletter | composable(Destinations.NewsletterConfirm.route) {
+                    // pending: Gallery, contact form, membership form and newsletter | NewsletterConfirmScreen(navController, !desktop, null)
+                // pending: Gallery, contact form, membership form and newsletter | }
+                // pending: Gallery, contact form, membership form and newsletter | composable(Destinations.NewsletterConfirmed.route) { NewsletterConfirmedScreen(navController, !desktop) }
+                // pending: Gallery, contact form, membership form and newsletter | composable(Destinations.NewsletterUnsubscribed.route) { NewsletterUnsubscribedScreen(navController, !desktop) }
+                // pending: Gallery, contact form, membership form and newsletter | composable(Destinations.Contact.route) { KontaktScreen() }
+                // pending: Gallery, contact form, membership form and newsletter | composable(Destinations.Membership.route) { MembershipScreen(navController, !desktop) }
+                // pending: Sign-in, registration, password reset, passkeys, member area and profile | composable(Destinations.Login.route) { LoginScreen(navController, !desktop) }
+                // pending: Sign-in, registration, password reset, passkeys, member area and profile | composable(Destinations.PasswordReset.route) { PasswordResetScreen(navController, !desktop) }
+                // pending: Sign-in, registration, password reset, passkeys, member area and profile | composable(Destinations.Register.route) { RegisterScreen(navController, !desktop) }
                 // Short aliases for club pages are registered alongside their Destinations routes,
                 // so both forms resolve.
-                composable("ueber-uns") { AboutScreen(navController, !desktop) }
-                composable("geschichte") { GeschichteScreen(navController, !desktop) }
-                composable("satzung") { SatzungScreen(navController, !desktop) }
-                composable(Destinations.MemberArea.route) { MemberAreaScreen(navController, !desktop) }
-                composable(Destinations.Members.route) { MembersScreen(navController, !desktop) }
-                composable(Destinations.MemberNews.route) { MemberNewsScreen(navController, !desktop) }
-                composable(Destinations.Profile.route) { ProfileScreen(navController, !desktop) }
-                composable(Destinations.MemberApi.route) { MemberApiScreen(navController, !desktop) }
-                composable(Destinations.CmsStartseite.route) { CmsStartseiteScreen(navController, !desktop) }
-                composable(Destinations.CmsInhalte.route) { CmsInhalteScreen(navController, !desktop) }
-                composable(Destinations.CmsVereinsmeisterschaften.route) { CmsVereinsmeisterschaftenScreen(navController, !desktop) }
-                composable(Destinations.CmsSportbetrieb.route) { CmsSportbetriebScreen(navController, !desktop) }
-                composable(Destinations.CmsMitgliederverwaltung.route) { CmsMitgliederverwaltungScreen(navController, !desktop) }
-                composable(Destinations.CmsNewsletter.route) { CmsNewsletterScreen(navController, !desktop) }
-                composable(Destinations.CmsContactRequests.route) { CmsContactRequestsScreen(navController, !desktop) }
-                composable(Destinations.CmsEinstellungen.route) { CmsEinstellungenScreen(navController, !desktop) }
-                composable(Destinations.CmsBenutzer.route) { CmsBenutzerScreen(navController, !desktop) }
-                composable(Destinations.CmsPasswordResetDiagnostics.route) { CmsPasswordResetDiagnosticsScreen(navController, !desktop) }
-                composable(Destinations.Cms.route) { CmsDashboardScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable("ueber-uns") { AboutScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable("geschichte") { GeschichteScreen(navController, !desktop) }
+                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable("satzung") { SatzungScreen(navController, !desktop) }
+                // pending: Sign-in, registration, password reset, passkeys, member area and profile | composable(Destinations.MemberArea.route) { MemberAreaScreen(navController, !desktop) }
+                // pending: Sign-in, registration, password reset, passkeys, member area and profile | composable(Destinations.Members.route) { MembersScreen(navController, !desktop) }
+                // pending: Sign-in, registration, password reset, passkeys, member area and profile | composable(Destinations.MemberNews.route) { MemberNewsScreen(navController, !desktop) }
+                // pending: Sign-in, registration, password reset, passkeys, member area and profile | composable(Destinations.Profile.route) { ProfileScreen(navController, !desktop) }
+                // pending: Sign-in, registration, password reset, passkeys, member area and profile | composable(Destinations.MemberApi.route) { MemberApiScreen(navController, !desktop) }
+                // pending: CMS: every administration screen | composable(Destinations.CmsStartseite.route) { CmsStartseiteScreen(navController, !desktop) }
+                // pending: CMS: every administration screen | composable(Destinations.CmsInhalte.route) { CmsInhalteScreen(navController, !desktop) }
+                // pending: CMS: every administration screen | composable(Destinations.CmsVereinsmeisterschaften.route) { CmsVereinsmeisterschaftenScreen(navController, !desktop) }
+                // pending: CMS: every administration screen | composable(Destinations.CmsSportbetrieb.route) { CmsSportbetriebScreen(navController, !desktop) }
+                // pending: CMS: every administration screen | composable(Destinations.CmsMitgliederverwaltung.route) { CmsMitgliederverwaltungScreen(navController, !desktop) }
+                // pending: CMS: every administration screen | composable(Destinations.CmsNewsletter.route) { CmsNewsletterScreen(navController, !desktop) }
+                // pending: CMS: every administration screen | composable(Destinations.CmsContactRequests.route) { CmsContactRequestsScreen(navController, !desktop) }
+                // pending: CMS: every administration screen | composable(Destinations.CmsEinstellungen.route) { CmsEinstellungenScreen(navController, !desktop) }
+                // pending: CMS: every administration screen | composable(Destinations.CmsBenutzer.route) { CmsBenutzerScreen(navController, !desktop) }
+                // pending: CMS: every administration screen | composable(Destinations.CmsPasswordResetDiagnostics.route) { CmsPasswordResetDiagnosticsScreen(navController, !desktop) }
+                // pending: CMS: every administration screen | composable(Destinations.Cms.route) { CmsDashboardScreen(navController, !desktop) }
             }
         }
     }
 }
 
 // Team sub-pages skip single-top and state restoring; all other targets reuse the saved top-level state
-private fun NavHostController.navigateTopLevel(route: String) {
+internal fun NavHostController.navigateTopLevel(route: String) {
     // Spielsysteme is kept as a normal top-level target even if its route lies under the
     // mannschaften/ prefix. Only other paths with that prefix count as a team selection.
     val singleTeamSelection = route.startsWith("mannschaften/") && route != Destinations.Spielsysteme.route

@@ -52,7 +52,7 @@ class NavigationViewModel @Inject constructor(
             val rolesSet = (statusRes.roles + (statusRes.user?.roles ?: emptyList())).toSet()
             _state.value = NavigationUiState(
                 teams = teams,
-                gallery = gallery,
+                hasGalleryImages = gallery,
                 loggedIn = statusRes.isLoggedIn,
                 roles = rolesSet,
             )

@@ -10,16 +10,16 @@ import de.valvitor.data.TerminDto
  * Starts with loading true, so the first state shown is a loading state. Sections start from
  * defaultHomepageSections, not empty, so a layout exists before any server data.
  */
-internal data class HomeUiState(
-    val loading: Boolean = true,
-    val termine: List<TerminDto> = emptyList(),
-    val spiele: List<SpielDto> = emptyList(),
+data class HomeUiState(
+    val isLoading: Boolean = true,
+    val upcomingTermine: List<TerminDto> = emptyList(),
+    val upcomingSpiele: List<SpielDto> = emptyList(),
     val news: List<NewsDto> = emptyList(),
     val homepageSections: List<HomepageSectionDto> = defaultHomepageSections,
     val spielplanSeasons: List<SeasonDto> = emptyList(),
-    val spielplanTeamsBySeason: Map<String, List<HomeSpielplanTeamOption>> = emptyMap(),
-    val spielplanWidgetPreviews: Map<String, List<SpielDto>> = emptyMap(),
-    val spielplanWidgetErrors: Map<String, String> = emptyMap(),
-    val widgetsLoading: Boolean = false,
-    val error: Boolean = false,
+    val teamsBySeason: Map<String, List<HomeSpielplanTeamOption>> = emptyMap(),
+    val previewGamesBySectionKey: Map<String, List<SpielDto>> = emptyMap(),
+    val errorsBySectionKey: Map<String, String> = emptyMap(),
+    val isRefreshingWidgets: Boolean = false,
+    val hasError: Boolean = false,
 )

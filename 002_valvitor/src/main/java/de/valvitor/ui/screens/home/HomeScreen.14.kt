@@ -1,1 +1,0 @@
-package de.valvitor.ui.screens.home
