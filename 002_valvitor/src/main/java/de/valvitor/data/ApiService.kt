@@ -82,6 +82,9 @@ interface ApiService {
     @GET("api/vereinsmeisterschaften")
     suspend fun vereinsmeisterschaften(): Response<VereinsmeisterschaftenResponse>
 
+    @GET("api/spielsysteme")
+    suspend fun spielsysteme(): Response<SpielsystemeResponse>
+
     // Gallery
     @GET("api/galerie")
     suspend fun galerieList(@Query("page") page: Int, @Query("perPage") perPage: Int): Response<GalleryListResponse>

@@ -2,6 +2,7 @@ package de.valvitor.data
 
 import de.valvitor.repositories.Mannschaft
 import de.valvitor.repositories.MeisterschaftResult
+import de.valvitor.repositories.Spielsystem
 
 // The public club content: Termine, news, the Spielplan with its tables, the club config,
 // teams, championships and the gallery.
@@ -207,3 +208,5 @@ data class GalleryListResponse(
 )
 
 data class GalleryUploadResponse(val success: Boolean = false, val message: String? = null)
+
+data class SpielsystemeResponse(val systems: List<Spielsystem> = emptyList())

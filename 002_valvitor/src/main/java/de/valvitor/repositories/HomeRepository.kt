@@ -2,6 +2,7 @@ package de.valvitor.repositories
 
 import de.valvitor.data.ApiService
 import de.valvitor.data.SpielplanResponse
+import de.valvitor.data.TerminDto
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -46,6 +47,13 @@ class HomeRepository @Inject constructor(
             news = news,
             homepageSections = homepageSections,
         )
+    }
+
+    /** All Termine of the club calendar, as the server sorts them. */
+    suspend fun fetchTermine(): Result<List<TerminDto>> = runCatching {
+        val response = api.termine()
+        if (!response.isSuccessful) error("HTTP ${response.code()}")
+        response.body()?.termine ?: error("Leere Antwort")
     }
 
     /**

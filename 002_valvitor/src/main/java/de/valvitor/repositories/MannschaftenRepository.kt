@@ -25,6 +25,13 @@ class MannschaftenRepository @Inject constructor(
         response.body()?.mannschaften ?: error("Leere Antwort")
     }
 
+    /** The team game systems of the Spielsysteme page. */
+    suspend fun fetchSpielsysteme(): Result<List<Spielsystem>> = runCatching {
+        val response = api.spielsysteme()
+        if (!response.isSuccessful) error("Spielsysteme konnten nicht geladen werden.")
+        response.body()?.systems ?: error("Leere Antwort")
+    }
+
     /** The same list, for callers that handle the failure themselves: it is thrown. */
     suspend fun getMannschaften(): List<Mannschaft> = fetchMannschaften().getOrThrow()
 }

@@ -30,8 +30,8 @@ import de.valvitor.ui.screens.home.HomeScreen
 // pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.login.LoginScreen
 // pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.login.PasswordResetScreen
 // pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.login.RegisterScreen
-// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.mannschaften.MannschaftDetailScreen
-// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.mannschaften.MannschaftenScreen
+import de.valvitor.ui.screens.mannschaften.MannschaftDetailScreen
+import de.valvitor.ui.screens.mannschaften.MannschaftenScreen
 // pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.memberarea.MemberApiScreen
 // pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.memberarea.MemberAreaScreen
 // pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.memberarea.MemberNewsScreen
@@ -44,21 +44,21 @@ import de.valvitor.ui.screens.home.HomeScreen
 // pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.newsletter.NewsletterUnsubscribedScreen
 // pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.profile.ProfileScreen
 // pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.publicpages.GalerieScreen
-// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.publicpages.ImpressumScreen
+import de.valvitor.ui.screens.publicpages.ImpressumScreen
 // pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.publicpages.KontaktScreen
-// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.publicpages.RegelnScreen
-// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.publicpages.SpielsystemeScreen
-// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.publicpages.VereinsmeisterschaftenScreen
-// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.publicpages.AboutScreen
-// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.publicpages.GeschichteScreen
-// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.publicpages.LinksScreen
-// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.publicpages.SatzungScreen
-// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.publicpages.VorstandScreen
-// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.spielplan.SpielplanScreen
-// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.termine.TermineScreen
-// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.training.AnfaengerScreen
-// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.training.TrainerScreen
-// pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.training.TrainingScreen
+import de.valvitor.ui.screens.publicpages.RegelnScreen
+import de.valvitor.ui.screens.publicpages.SpielsystemeScreen
+import de.valvitor.ui.screens.publicpages.VereinsmeisterschaftenScreen
+import de.valvitor.ui.screens.publicpages.AboutScreen
+import de.valvitor.ui.screens.publicpages.GeschichteScreen
+import de.valvitor.ui.screens.publicpages.LinksScreen
+import de.valvitor.ui.screens.publicpages.SatzungScreen
+import de.valvitor.ui.screens.publicpages.VorstandScreen
+import de.valvitor.ui.screens.spielplan.SpielplanScreen
+import de.valvitor.ui.screens.termine.TermineScreen
+import de.valvitor.ui.screens.training.AnfaengerScreen
+import de.valvitor.ui.screens.training.TrainerScreen
+import de.valvitor.ui.screens.training.TrainingScreen
 
 @Composable
 fun NavGraph(
@@ -103,39 +103,39 @@ fun NavGraph(
                 // Each screen gets the inverse of desktop, so it draws its own header only when
                 // the shared one is hidden.
                 composable(Destinations.Home.route) { HomeScreen(navController, !desktop) }
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.VereinAbout.route) { AboutScreen(navController, !desktop) }
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Vorstand.route) { VorstandScreen(navController, !desktop) }
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Geschichte.route) { GeschichteScreen(navController, !desktop) }
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Satzung.route) { SatzungScreen(navController, !desktop) }
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Vereinsmeisterschaften.route) { VereinsmeisterschaftenScreen(navController, !desktop) }
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Links.route) { LinksScreen(navController, !desktop) }
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Impressum.route) { ImpressumScreen(navController, !desktop) }
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Mannschaften.route) { MannschaftenScreen(navController, !desktop) }
+                composable(Destinations.VereinAbout.route) { AboutScreen(navController, !desktop) }
+                composable(Destinations.Vorstand.route) { VorstandScreen(navController, !desktop) }
+                composable(Destinations.Geschichte.route) { GeschichteScreen(navController, !desktop) }
+                composable(Destinations.Satzung.route) { SatzungScreen(navController, !desktop) }
+                composable(Destinations.Vereinsmeisterschaften.route) { VereinsmeisterschaftenScreen(navController, !desktop) }
+                composable(Destinations.Links.route) { LinksScreen(navController, !desktop) }
+                composable(Destinations.Impressum.route) { ImpressumScreen(navController, !desktop) }
+                composable(Destinations.Mannschaften.route) { MannschaftenScreen(navController, !desktop) }
                 // These fixed team paths render the same list screen as the main route. The screen
                 // receives no path argument here.
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable("mannschaften/herren") { MannschaftenScreen(navController, !desktop) }
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable("mannschaften/damen") { MannschaftenScreen(navController, !desktop) }
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable("mannschaften/jugend") { MannschaftenScreen(navController, !desktop) }
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.MannschaftDetail.route) { entry ->
-                    // pending: Public information pages: Termine, Spielplan, teams, training, club pages | MannschaftDetailScreen(entry.arguments?.getString("slug").orEmpty(), navController, !desktop)
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | }
+                composable("mannschaften/herren") { MannschaftenScreen(navController, !desktop) }
+                composable("mannschaften/damen") { MannschaftenScreen(navController, !desktop) }
+                composable("mannschaften/jugend") { MannschaftenScreen(navController, !desktop) }
+                composable(Destinations.MannschaftDetail.route) { entry ->
+                    MannschaftDetailScreen(entry.arguments?.getString("slug").orEmpty(), navController, !desktop)
+                }
                 // The legacy route shape opens the same detail screen, so older links keep
                 // resolving.
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.MannschaftLegacyDetail.route) { entry ->
-                    // pending: Public information pages: Termine, Spielplan, teams, training, club pages | MannschaftDetailScreen(entry.arguments?.getString("slug").orEmpty(), navController, !desktop)
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | }
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Termine.route) { TermineScreen(navController, !desktop) }
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Spielplan.route) { SpielplanScreen(navController, !desktop) }
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Spielsysteme.route) { SpielsystemeScreen(navController, !desktop) }
+                composable(Destinations.MannschaftLegacyDetail.route) { entry ->
+                    MannschaftDetailScreen(entry.arguments?.getString("slug").orEmpty(), navController, !desktop)
+                }
+                composable(Destinations.Termine.route) { TermineScreen(navController, !desktop) }
+                composable(Destinations.Spielplan.route) { SpielplanScreen(navController, !desktop) }
+                composable(Destinations.Spielsysteme.route) { SpielsystemeScreen(navController, !desktop) }
                 // Alias paths such as this one, and the ones below for rules, gallery and club
                 // pages, resolve to the same screens as their main routes.
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable("spielsysteme") { SpielsystemeScreen(navController, !desktop) }
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Training.route) { TrainingScreen(navController, !desktop) }
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Trainer.route) { TrainerScreen(navController, !desktop) }
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Anfaenger.route) { AnfaengerScreen(navController, !desktop) }
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable(Destinations.Regeln.route) { RegelnScreen(navController, !desktop) }
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable("tt-regeln") { RegelnScreen(navController, !desktop) }
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable("verein/tt-regeln") { RegelnScreen(navController, !desktop) }
+                composable("spielsysteme") { SpielsystemeScreen(navController, !desktop) }
+                composable(Destinations.Training.route) { TrainingScreen(navController, !desktop) }
+                composable(Destinations.Trainer.route) { TrainerScreen(navController, !desktop) }
+                composable(Destinations.Anfaenger.route) { AnfaengerScreen(navController, !desktop) }
+                composable(Destinations.Regeln.route) { RegelnScreen(navController, !desktop) }
+                composable("tt-regeln") { RegelnScreen(navController, !desktop) }
+                composable("verein/tt-regeln") { RegelnScreen(navController, !desktop) }
                 // The gallery takes neither the controller nor the compact flag, so it cannot
                 // navigate through this controller. The contact screen below behaves the same way.
                 // pending: Gallery, contact form, membership form and newsletter | composable(Destinations.Gallery.route) { GalerieScreen() }
@@ -154,9 +154,9 @@ fun NavGraph(
                 // pending: Sign-in, registration, password reset, passkeys, member area and profile | composable(Destinations.Register.route) { RegisterScreen(navController, !desktop) }
                 // Short aliases for club pages are registered alongside their Destinations routes,
                 // so both forms resolve.
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable("ueber-uns") { AboutScreen(navController, !desktop) }
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable("geschichte") { GeschichteScreen(navController, !desktop) }
-                // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable("satzung") { SatzungScreen(navController, !desktop) }
+                composable("ueber-uns") { AboutScreen(navController, !desktop) }
+                composable("geschichte") { GeschichteScreen(navController, !desktop) }
+                composable("satzung") { SatzungScreen(navController, !desktop) }
                 // pending: Sign-in, registration, password reset, passkeys, member area and profile | composable(Destinations.MemberArea.route) { MemberAreaScreen(navController, !desktop) }
                 // pending: Sign-in, registration, password reset, passkeys, member area and profile | composable(Destinations.Members.route) { MembersScreen(navController, !desktop) }
                 // pending: Sign-in, registration, password reset, passkeys, member area and profile | composable(Destinations.MemberNews.route) { MemberNewsScreen(navController, !desktop) }

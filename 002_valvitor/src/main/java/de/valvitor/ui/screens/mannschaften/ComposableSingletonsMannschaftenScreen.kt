@@ -24,7 +24,7 @@ import de.valvitor.ui.theme.primary600
  * Each value is a lambda without captured state, so one shared instance can be passed to every
  * call that needs it.
  */
-object `ComposableSingletons$MannschaftenScreenKt` {
+object MannschaftenScreenSingletons {
     internal val `lambda$693189545`: @Composable LazyItemScope.() -> Unit = {
         Loading()
     }

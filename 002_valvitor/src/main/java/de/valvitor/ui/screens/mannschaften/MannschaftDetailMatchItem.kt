@@ -3,6 +3,7 @@ package de.valvitor.ui.screens.mannschaften
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import de.valvitor.data.SpielDto
+import de.valvitor.ui.screens.spielplan.MatchRow
 
 /**
  * Each index must lie within matches, or the lookup throws IndexOutOfBoundsException.
@@ -12,6 +13,6 @@ internal class MannschaftDetailMatchItem(
 ) {
     @Composable
     fun LazyItemScope.invoke(index: Int) {
-        MatchCard(matches[index])
+        MatchRow(matches[index])
     }
 }

@@ -3,6 +3,7 @@ package de.valvitor.ui.screens.mannschaften
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
+import de.valvitor.data.LeagueTableRowDto
 import de.valvitor.data.SpielDto
 import de.valvitor.repositories.Mannschaft
 import de.valvitor.repositories.MannschaftenRepository
@@ -120,3 +121,15 @@ class MannschaftDetailViewModel @Inject constructor(
             this == preciseTeam || this.startsWith("$preciseTeam ")
         }
 }
+
+/** season is the slug of the season the games come from, such as "25--26". */
+data class MannschaftDetailUiState(
+    val isLoading: Boolean = true,
+    val error: String? = null,
+    val team: Mannschaft? = null,
+    val season: String = "",
+    val games: List<SpielDto> = emptyList(),
+    val isTableLoading: Boolean = false,
+    val tableError: String? = null,
+    val leagueTable: List<LeagueTableRowDto> = emptyList(),
+)

@@ -30,7 +30,7 @@ fun ImpressumScreen(
   PublicPage(controller, showMenu, "Impressum") {
     // Loading is checked first, so an error is not shown while a load is still running.
     if (state.loading) {
-      item { LoadingCard() }
+      item { PublicLoading() }
     } else if (state.error != null) {
       // A property read through `by` cannot be smart-cast, so the null check above does not make
       // `state.error` non-null here.
@@ -117,7 +117,7 @@ private fun ImpressumContent(
 }
 
 @Composable
-private fun SectionText(title: String, body: String) {
+internal fun SectionText(title: String, body: String) {
   Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
     Text(title, color = accent900, fontWeight = FontWeight.SemiBold)
     Text(body, color = accent700)

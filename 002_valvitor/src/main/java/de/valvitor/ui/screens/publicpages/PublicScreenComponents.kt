@@ -31,12 +31,14 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import de.valvitor.ui.components.RichText
 import de.valvitor.ui.theme.Accent500
+import de.valvitor.ui.theme.Accent700
 import de.valvitor.ui.theme.Accent900
+import de.valvitor.ui.theme.Primary100
 import de.valvitor.ui.theme.Primary600
 
 @Composable
 fun PublicPage(
-    navController: NavController,
+    controller: NavController,
     showBackButton: Boolean,
     title: String,
     subtitle: String? = null,
@@ -51,7 +53,7 @@ fun PublicPage(
     ) {
         item {
             if (showBackButton) {
-                TextButton(onClick = { navController.popBackStack() }) {
+                TextButton(onClick = { controller.popBackStack() }) {
                     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Zurück")
                 }
             }
@@ -101,12 +103,28 @@ fun PublicError(message: String, retry: () -> Unit) {
 }
 
 @Composable
+fun PublicEmpty(message: String) {
+    PublicCard { Text(message, color = Accent500) }
+}
+
+/** A highlighted panel with a title and one line per entry. */
+@Composable
+fun InfoPanel(title: String, lines: List<String>) {
+    Surface(shape = RoundedCornerShape(8.dp), color = Primary100) {
+        Column(Modifier.fillMaxWidth().padding(18.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Text(title, color = Accent900, style = MaterialTheme.typography.titleLarge)
+            lines.forEach { Text("- $it", color = Accent700) }
+        }
+    }
+}
+
+@Composable
 fun HtmlContent(html: String) {
     RichText(html)
 }
 
 // Relative paths are resolved against the public website; absolute and mailto links are opened as they are.
-fun Context.openPublicUri(value: String) {
+fun openPublicUri(context: Context, value: String) {
     val url = if (value.startsWith("http://") || value.startsWith("https://") || value.startsWith("mailto:")) value else "https://club.example/".trimEnd('/') + "/" + value.trimStart('/')
-    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 }

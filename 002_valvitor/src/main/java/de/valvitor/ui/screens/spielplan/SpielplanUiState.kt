@@ -62,3 +62,10 @@ data class SpielplanUiState(
     private fun String.isYouth(team: String): Boolean =
         contains("Jugend", ignoreCase = true) || team.contains("Jugend", ignoreCase = true)
 }
+
+/** The competition filter of the Spielplan; label is what the menu shows. */
+enum class Wettbewerb(val label: String) {
+    Punktrunde("Punktrunde"),
+    Pokal("Pokal"),
+    Alle("Alle"),
+}

@@ -2,12 +2,14 @@ package de.valvitor.ui.screens.spielplan
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.valvitor.repositories.SpielplanRepository
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SpielplanViewModel @Inject constructor(
     private val repository: SpielplanRepository
 ) : ViewModel() {
@@ -25,19 +27,19 @@ class SpielplanViewModel @Inject constructor(
             // Clears any earlier error before fetching, so a retry does not keep showing the old
             // message while it loads.
             _state.value =
-                _state.value.copy(isLoading = true, error = null)
+                _state.value.copy(loading = true, error = null)
             repository.fetchSpielplan(season)
                 .onSuccess { response ->
                     _state.value = _state.value.copy(
-                        matches = response.data,
+                        spiele = response.data,
                         seasons = response.seasons.ifEmpty { _state.value.seasons },
                         selectedSeason = response.season ?: season,
-                        isLoading = false
+                        loading = false
                     )
                 }
                 .onFailure {
                     _state.value = _state.value.copy(
-                        isLoading = false,
+                        loading = false,
                         error = "Spielplan konnte nicht geladen werden."
                     )
                 }

@@ -14,7 +14,7 @@ import de.valvitor.ui.theme.primary600
 import de.valvitor.ui.theme.primary900
 
 // Shared composable lambdas used by the Termine screen.
-object `ComposableSingletons$TermineScreenKt` {
+object TermineScreenSingletons {
     /**
      * Loading placeholder, emitted as a single lazy-list item.
      */

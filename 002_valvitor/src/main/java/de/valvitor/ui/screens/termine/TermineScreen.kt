@@ -149,7 +149,7 @@ private fun TerminCard(dto: TerminDto) {
 }
 
 @Composable
-private fun LoadingPanel() {
+internal fun LoadingPanel() {
     Column(
         Modifier
             .fillMaxWidth()
@@ -162,7 +162,7 @@ private fun LoadingPanel() {
 }
 
 @Composable
-private fun EmptyPanel(message: String) {
+internal fun EmptyPanel(message: String) {
     Surface(
         shape = RoundedCornerShape(12.dp),
         color = Color.White,
@@ -184,7 +184,7 @@ private fun EmptyPanel(message: String) {
 }
 
 @Composable
-private fun NoticePanel() {
+internal fun NoticePanel() {
     Surface(
         shape = RoundedCornerShape(12.dp),
         color = Color(0xFFFEF2F2),

@@ -111,3 +111,15 @@ object ComposableSingletons {
         )
     }
 }
+
+// The slots of the training screens, filled with the lambdas above.
+@Composable internal fun LazyItemScope.trainingTimesHeader() = ComposableSingletons.lambda1163754566(this)
+@Composable internal fun LazyItemScope.trainersHeader() = ComposableSingletons.lambda1164012931(this)
+@Composable internal fun LazyItemScope.anfaengerHeader() = ComposableSingletons.lambda1489887787(this)
+@Composable internal fun LazyItemScope.anfaengerIntro() = ComposableSingletons.lambda1664135138(this)
+@Composable internal fun LazyItemScope.anfaengerGroupsHeader() = ComposableSingletons.lambda1721464492(this)
+@Composable internal fun RowScope.anfaengerButtonLabel() = ComposableSingletons.lambda381193804(this)
+@Composable internal fun RowScope.outlinedContactButtonLabel() = ComposableSingletons.lambda61097738(this)
+@Composable internal fun RowScope.contactButtonLabel() = ComposableSingletons.lambda1737508755(this)
+@Composable internal fun RowScope.backButtonLabel() = ComposableSingletons.lambda1113861589(this)
+@Composable internal fun RowScope.retryButtonLabel() = ComposableSingletons.lambda1543170170(this)

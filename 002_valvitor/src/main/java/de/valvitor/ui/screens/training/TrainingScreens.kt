@@ -58,7 +58,7 @@ fun TrainingScreen(navController: NavController, showBack: Boolean, model: Train
             // takes a list.
             val groups = config.training.zeiten.groupBy { it.gruppe }.entries.toList()
             // No key is given, so group items are identified by their position.
-            items(groups) { trainingGroup(it) }
+            items(groups.size) { TrainingItemContent(groups, it) }
             item {
                 Surface(shape = RoundedCornerShape(8.dp), color = primary100) {
                     Column(
@@ -112,7 +112,7 @@ fun AnfaengerScreen(navController: NavController, showBack: Boolean, model: Trai
             // still render, so the page stays usable without schedule data.
             val groups = state.config?.training?.zeiten.orEmpty().groupBy { it.gruppe }.entries.toList()
             item { anfaengerGroupsHeader() }
-            items(groups) { trainingGroup(it) }
+            items(groups.size) { AnfaengerItemContent(groups, it) }
             item {
                 Button(
                     onClick = { navController.navigate(Destinations.Contact.route) },
@@ -147,7 +147,7 @@ private fun Page(
 }
 
 @Composable
-private fun ContentCard(title: String, content: @Composable () -> Unit) {
+internal fun ContentCard(title: String, content: @Composable () -> Unit) {
     Surface(shape = RoundedCornerShape(8.dp), color = Color.White, shadowElevation = 2.dp) {
         Column(modifier = Modifier.fillMaxWidth().padding(17.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(title, color = accent900, style = MaterialTheme.typography.titleLarge)
@@ -157,7 +157,7 @@ private fun ContentCard(title: String, content: @Composable () -> Unit) {
 }
 
 @Composable
-private fun TrainerCard(dto: TrainerDto) {
+internal fun TrainerCard(dto: TrainerDto) {
     // The licence is the card heading; the name follows as a sub-line.
     ContentCard(dto.lizenz) {
         Text(dto.name, color = accent700, fontWeight = FontWeight.SemiBold)
@@ -168,7 +168,7 @@ private fun TrainerCard(dto: TrainerDto) {
 }
 
 @Composable
-private fun Loading() {
+internal fun Loading() {
     Column(modifier = Modifier.fillMaxWidth().padding(30.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
         CircularProgressIndicator(color = primary600)
     }
