@@ -99,6 +99,21 @@ interface ApiService {
     @GET("api/newsletter/confirm")
     suspend fun confirmNewsletter(@Query("token") token: String): Response<AuthMessageResponse>
 
+    /** The groups anyone may subscribe to. */
+    @GET("api/newsletter/groups")
+    suspend fun newsletterPublicGroups(): Response<NewsletterGroupsResponse>
+
+    /** Mails a confirmation link; the subscription counts once it is confirmed. */
+    @POST("api/newsletter/subscribe")
+    suspend fun subscribeNewsletter(@Body request: NewsletterSubscribeRequest): Response<AuthMessageResponse>
+
+    @POST("api/newsletter/unsubscribe")
+    suspend fun unsubscribeNewsletter(@Body request: NewsletterUnsubscribeRequest): Response<AuthMessageResponse>
+
+    // Contact
+    @POST("api/kontakt")
+    suspend fun sendContact(@Body request: ContactFormRequest): Response<AuthMessageResponse>
+
     // Member area
     @GET("api/intern/geburtstage")
     suspend fun birthdays(): Response<BirthdaysResponse>

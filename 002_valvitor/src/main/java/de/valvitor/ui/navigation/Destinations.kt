@@ -64,7 +64,8 @@ sealed class Destinations(val route: String) {
     object Impressum : Destinations("impressum")
     object NewsletterSubscribe : Destinations("newsletter/subscribe")
     object NewsletterUnsubscribe : Destinations("newsletter/unsubscribe")
-    object NewsletterConfirm : Destinations("newsletter/confirm")
+    /** The token comes from the confirmation link the server mails, which opens this route. */
+    object NewsletterConfirm : Destinations("newsletter/confirm?token={token}")
     object NewsletterConfirmed : Destinations("newsletter/confirmed")
     object NewsletterUnsubscribed : Destinations("newsletter/unsubscribed")
 }

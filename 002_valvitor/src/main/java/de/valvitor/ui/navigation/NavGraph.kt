@@ -14,6 +14,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.navDeepLink
 import de.valvitor.ui.components.AppNavigationHeader
 // pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsBenutzerScreen
 // pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsContactRequestsScreen
@@ -36,16 +37,14 @@ import de.valvitor.ui.screens.home.HomeScreen
 // pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.memberarea.MemberAreaScreen
 // pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.memberarea.MemberNewsScreen
 // pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.memberarea.MembersScreen
-// pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.membership.MembershipScreen
-// pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.newsletter.NewsletterConfirmScreen
-// pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.newsletter.NewsletterConfirmedScreen
-// pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.newsletter.NewsletterSubscribeScreen
-// pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.newsletter.NewsletterUnsubscribeScreen
-// pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.newsletter.NewsletterUnsubscribedScreen
+import de.valvitor.ui.screens.membership.MembershipScreen
+import de.valvitor.ui.screens.newsletter.NewsletterConfirmScreen
+import de.valvitor.ui.screens.newsletter.NewsletterConfirmedScreen
+import de.valvitor.ui.screens.newsletter.NewsletterSubscribeScreen
+import de.valvitor.ui.screens.newsletter.NewsletterUnsubscribeScreen
+import de.valvitor.ui.screens.newsletter.NewsletterUnsubscribedScreen
 // pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.profile.ProfileScreen
-// pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.publicpages.GalerieScreen
 // pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.publicpages.ImpressumScreen
-// pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.publicpages.KontaktScreen
 // pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.publicpages.RegelnScreen
 // pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.publicpages.SpielsystemeScreen
 // pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.publicpages.VereinsmeisterschaftenScreen
@@ -138,17 +137,17 @@ fun NavGraph(
                 // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable("verein/tt-regeln") { RegelnScreen(navController, !desktop) }
                 // The gallery takes neither the controller nor the compact flag, so it cannot
                 // navigate through this controller. The contact screen below behaves the same way.
-                // pending: Gallery, contact form, membership form and newsletter | composable(Destinations.Gallery.route) { GalerieScreen() }
-                // pending: Gallery, contact form, membership form and newsletter | composable("galerie") { GalerieScreen() }
-                // pending: Gallery, contact form, membership form and newsletter | composable(Destinations.NewsletterSubscribe.route) { NewsletterSubscribeScreen(navController, !desktop) }
-                // pending: Gallery, contact form, membership form and newsletter | composable(Destinations.NewsletterUnsubscribe.route) { NewsletterUnsubscribeScreen(navController, !desktop) }
-                // pending: Gallery, contact form, membership form and newsletter | composable(Destinations.NewsletterConfirm.route) {
-                    // pending: Gallery, contact form, membership form and newsletter | NewsletterConfirmScreen(navController, !desktop, null)
-                // pending: Gallery, contact form, membership form and newsletter | }
-                // pending: Gallery, contact form, membership form and newsletter | composable(Destinations.NewsletterConfirmed.route) { NewsletterConfirmedScreen(navController, !desktop) }
-                // pending: Gallery, contact form, membership form and newsletter | composable(Destinations.NewsletterUnsubscribed.route) { NewsletterUnsubscribedScreen(navController, !desktop) }
-                // pending: Gallery, contact form, membership form and newsletter | composable(Destinations.Contact.route) { KontaktScreen() }
-                // pending: Gallery, contact form, membership form and newsletter | composable(Destinations.Membership.route) { MembershipScreen(navController, !desktop) }
+                composable(Destinations.Gallery.route) { ComposableSingletonsNavGraphKt.galleryContent(it) }
+                composable("galerie") { ComposableSingletonsNavGraphKt.galleryAlternateContent(it) }
+                composable(Destinations.NewsletterSubscribe.route) { NewsletterSubscribeScreen(navController, !desktop) }
+                composable(Destinations.NewsletterUnsubscribe.route) { NewsletterUnsubscribeScreen(navController, !desktop) }
+                composable(Destinations.NewsletterConfirm.route, deepLinks = listOf(navDeepLink { uriPattern = "https://club.example/${Destinations.NewsletterConfirm.route}" })) {
+                    NewsletterConfirmScreen(navController, !desktop, it.arguments?.getString("token"))
+                }
+                composable(Destinations.NewsletterConfirmed.route) { NewsletterConfirmedScreen(navController, !desktop) }
+                composable(Destinations.NewsletterUnsubscribed.route) { NewsletterUnsubscribedScreen(navController, !desktop) }
+                composable(Destinations.Contact.route) { ComposableSingletonsNavGraphKt.contactContent(it) }
+                composable(Destinations.Membership.route) { MembershipScreen(navController, !desktop) }
                 // pending: Sign-in, registration, password reset, passkeys, member area and profile | composable(Destinations.Login.route) { LoginScreen(navController, !desktop) }
                 // pending: Sign-in, registration, password reset, passkeys, member area and profile | composable(Destinations.PasswordReset.route) { PasswordResetScreen(navController, !desktop) }
                 // pending: Sign-in, registration, password reset, passkeys, member area and profile | composable(Destinations.Register.route) { RegisterScreen(navController, !desktop) }

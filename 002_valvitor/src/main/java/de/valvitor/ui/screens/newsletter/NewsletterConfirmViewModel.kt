@@ -14,7 +14,9 @@ class NewsletterConfirmViewModel @Inject constructor(
     private val repository: NewsletterRepository
 ) : ViewModel() {
 
-    private val _state = MutableStateFlow(NewsletterConfirmUiState())
+    // Loading until confirm has run, as the screen shows the success text whenever neither loading
+    // nor an error is set.
+    private val _state = MutableStateFlow(NewsletterConfirmUiState(loading = true))
     val state: StateFlow<NewsletterConfirmUiState> = _state
 
     fun confirm(token: String) {
@@ -22,7 +24,7 @@ class NewsletterConfirmViewModel @Inject constructor(
         // repository.
         if (token.isBlank()) {
             _state.value = NewsletterConfirmUiState(
-                errorMessage = "Bestätigungstoken fehlt."
+                error = "Bestätigungstoken fehlt."
             )
             return
         }
@@ -30,20 +32,26 @@ class NewsletterConfirmViewModel @Inject constructor(
         viewModelScope.launch {
             // Each assignment replaces the whole state, so any earlier success or error message is
             // cleared while loading.
-            _state.value = NewsletterConfirmUiState(isLoading = true)
+            _state.value = NewsletterConfirmUiState(loading = true)
 
             // If the response or throwable has no message, a fixed German text is shown instead.
             repository.confirm(token)
                 .onSuccess { response ->
                     _state.value = NewsletterConfirmUiState(
-                        successMessage = response.message ?: "Newsletter-Anmeldung bestätigt."
+                        message = response.message ?: "Newsletter-Anmeldung bestätigt."
                     )
                 }
                 .onFailure { throwable ->
                     _state.value = NewsletterConfirmUiState(
-                        errorMessage = throwable.message ?: "Bestätigung fehlgeschlagen."
+                        error = throwable.message ?: "Bestätigung fehlgeschlagen."
                     )
                 }
         }
     }
 }
+
+data class NewsletterConfirmUiState(
+    val loading: Boolean = false,
+    val error: String? = null,
+    val message: String? = null,
+)
