@@ -1,0 +1,74 @@
+package de.valvitor.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performScrollTo
+import de.valvitor.repositories.AuthRepositoryImpl
+import de.valvitor.security.DeviceKeyManager
+import de.valvitor.stubs.server.str
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class GalleryTest : PublicFormsTestBase() {
+    private fun shown(description: String) = compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun aVisitorSeesThePublicImagesAndOpensOneFullSize() {
+        waitForText("Galerie")
+        clickText("Galerie")
+        compose.waitUntil(10_000) { shown("Siegerehrung") }
+        // Members-only images and the upload stay hidden from visitors.
+        assertTrue(shown("Rundlauf beim Sommerfest"))
+        assertFalse(shown("Grillabend der Mannschaften"))
+        assertAbsent("Bild hochladen")
+
+        compose.onNodeWithContentDescription("Siegerehrung").apply { performScrollTo() }.performClickAndWait()
+        assertEquals(2, compose.onAllNodesWithContentDescription("Siegerehrung").fetchSemanticsNodes().size)
+        compose.onNodeWithContentDescription("Bild schließen").performClickAndWait()
+        assertFalse(shown("Bild schließen"))
+    }
+
+    @Test
+    fun theBoardUploadsAPhotoThatThenShowsInTheList() {
+        signInAs("vorstand@htc.example")
+        clickText("Galerie")
+        waitForText("Bild hochladen")
+        clickText("Einblenden")
+        clickText("Datei auswählen")
+        // The system picker answers with a small JPEG.
+        val jpeg = File(compose.activity.cacheDir, "netzkante.jpg")
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg)
+        val picker = shadowOf(compose.activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        shadowOf(compose.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(jpeg)))
+        waitForText("netzkante.jpg")
+        type("Titel", "Netzkante im Doppel")
+        compose.onNode(hasClickAction() and hasText("Hochladen")).performClickAndWait()
+
+        waitForText("Das Bild wurde hochgeladen.")
+        compose.waitUntil(10_000) { shown("Netzkante im Doppel") }
+        // Not public, yet listed for the signed-in board member, as are the other members-only images.
+        assertTrue(shown("Grillabend der Mannschaften"))
+    }
+
+    // replace with signing in through the UI once the login screen exists
+    private fun signInAs(email: String) {
+        val tokens = clubApi("api/auth/login", """{"email":"$email","password":"tischtennis1"}""")
+        AuthRepositoryImpl(compose.activity.applicationContext, DeviceKeyManager())
+            .setSession(tokens.str("accessToken"), tokens.str("refreshToken"), tokens.str("sessionId"))
+        // The app starts again with the stored session.
+        compose.activityRule.scenario.recreate()
+        waitForText("Galerie")
+    }
+}
