@@ -117,10 +117,16 @@ interface ApiService {
     suspend fun deleteMember(@Path("id") id: String): Response<AuthMessageResponse>
 
     @POST("api/intern/mitglieder/import")
-    suspend fun importMembers(@Body members: List<Map<String, String>>): Response<AuthMessageResponse>
+    suspend fun importMembers(@Body members: List<@JvmSuppressWildcards Map<String, String>>): Response<AuthMessageResponse>
 
     @POST("api/intern/mitglieder/{id}/mannschaftsspieler")
     suspend fun toggleMannschaftsspieler(@Path("id") id: String): Response<AuthMessageResponse>
+
+    @GET("api/intern/profil")
+    suspend fun profile(): Response<ProfileDto>
+
+    @PUT("api/intern/profil")
+    suspend fun saveProfile(@Body request: ProfileUpdateRequest): Response<AuthMessageResponse>
 
     // CMS
     @PUT("api/cms/config")

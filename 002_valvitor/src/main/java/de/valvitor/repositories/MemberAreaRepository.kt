@@ -5,10 +5,12 @@ import de.valvitor.data.AuthMessageResponse
 import de.valvitor.data.BirthdaysResponse
 import de.valvitor.data.MembersResponse
 import de.valvitor.data.NewsResponse
+import de.valvitor.data.ProfileDto
+import de.valvitor.data.ProfileUpdateRequest
 import javax.inject.Inject
 import javax.inject.Singleton
 
-/** The member area's calls; they need a signed-in member. */
+/** The member area's calls and the own profile; they need a signed-in member. */
 @Singleton
 class MemberAreaRepository @Inject constructor(
     private val api: ApiService,
@@ -53,6 +55,18 @@ class MemberAreaRepository @Inject constructor(
     suspend fun toggleMannschaftsspieler(memberId: String): Result<AuthMessageResponse> = runCatching {
         val response = api.toggleMannschaftsspieler(memberId)
         if (!response.isSuccessful) error("Mannschaftsspieler-Status konnte nicht geändert werden.")
+        response.body() ?: error("Leere Antwort")
+    }
+
+    suspend fun profile(): Result<ProfileDto> = runCatching {
+        val response = api.profile()
+        if (!response.isSuccessful) error("Profil konnte nicht geladen werden.")
+        response.body() ?: error("Leere Antwort")
+    }
+
+    suspend fun saveProfile(request: ProfileUpdateRequest): Result<AuthMessageResponse> = runCatching {
+        val response = api.saveProfile(request)
+        if (!response.isSuccessful) error("Profil konnte nicht gespeichert werden.")
         response.body() ?: error("Leere Antwort")
     }
 }

@@ -27,22 +27,22 @@ import de.valvitor.ui.components.AppNavigationHeader
 // pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsStartseiteScreen
 // pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsVereinsmeisterschaftenScreen
 import de.valvitor.ui.screens.home.HomeScreen
-// pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.login.LoginScreen
-// pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.login.PasswordResetScreen
-// pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.login.RegisterScreen
+import de.valvitor.ui.screens.login.LoginScreen
+import de.valvitor.ui.screens.login.PasswordResetScreen
+import de.valvitor.ui.screens.login.RegisterScreen
 // pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.mannschaften.MannschaftDetailScreen
 // pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.mannschaften.MannschaftenScreen
-// pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.memberarea.MemberApiScreen
-// pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.memberarea.MemberAreaScreen
-// pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.memberarea.MemberNewsScreen
-// pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.memberarea.MembersScreen
+import de.valvitor.ui.screens.memberarea.MemberApiScreen
+import de.valvitor.ui.screens.memberarea.MemberAreaScreen
+import de.valvitor.ui.screens.memberarea.MemberNewsScreen
+import de.valvitor.ui.screens.memberarea.MembersScreen
 // pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.membership.MembershipScreen
 // pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.newsletter.NewsletterConfirmScreen
 // pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.newsletter.NewsletterConfirmedScreen
 // pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.newsletter.NewsletterSubscribeScreen
 // pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.newsletter.NewsletterUnsubscribeScreen
 // pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.newsletter.NewsletterUnsubscribedScreen
-// pending: Sign-in, registration, password reset, passkeys, member area and profile | import de.valvitor.ui.screens.profile.ProfileScreen
+import de.valvitor.ui.screens.profile.ProfileScreen
 // pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.publicpages.GalerieScreen
 // pending: Public information pages: Termine, Spielplan, teams, training, club pages | import de.valvitor.ui.screens.publicpages.ImpressumScreen
 // pending: Gallery, contact form, membership form and newsletter | import de.valvitor.ui.screens.publicpages.KontaktScreen
@@ -149,19 +149,19 @@ fun NavGraph(
                 // pending: Gallery, contact form, membership form and newsletter | composable(Destinations.NewsletterUnsubscribed.route) { NewsletterUnsubscribedScreen(navController, !desktop) }
                 // pending: Gallery, contact form, membership form and newsletter | composable(Destinations.Contact.route) { KontaktScreen() }
                 // pending: Gallery, contact form, membership form and newsletter | composable(Destinations.Membership.route) { MembershipScreen(navController, !desktop) }
-                // pending: Sign-in, registration, password reset, passkeys, member area and profile | composable(Destinations.Login.route) { LoginScreen(navController, !desktop) }
-                // pending: Sign-in, registration, password reset, passkeys, member area and profile | composable(Destinations.PasswordReset.route) { PasswordResetScreen(navController, !desktop) }
-                // pending: Sign-in, registration, password reset, passkeys, member area and profile | composable(Destinations.Register.route) { RegisterScreen(navController, !desktop) }
+                composable(Destinations.Login.route) { LoginScreen(navController, !desktop) }
+                composable(Destinations.PasswordReset.route) { PasswordResetScreen(navController, !desktop) }
+                composable(Destinations.Register.route) { RegisterScreen(navController, !desktop) }
                 // Short aliases for club pages are registered alongside their Destinations routes,
                 // so both forms resolve.
                 // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable("ueber-uns") { AboutScreen(navController, !desktop) }
                 // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable("geschichte") { GeschichteScreen(navController, !desktop) }
                 // pending: Public information pages: Termine, Spielplan, teams, training, club pages | composable("satzung") { SatzungScreen(navController, !desktop) }
-                // pending: Sign-in, registration, password reset, passkeys, member area and profile | composable(Destinations.MemberArea.route) { MemberAreaScreen(navController, !desktop) }
-                // pending: Sign-in, registration, password reset, passkeys, member area and profile | composable(Destinations.Members.route) { MembersScreen(navController, !desktop) }
-                // pending: Sign-in, registration, password reset, passkeys, member area and profile | composable(Destinations.MemberNews.route) { MemberNewsScreen(navController, !desktop) }
-                // pending: Sign-in, registration, password reset, passkeys, member area and profile | composable(Destinations.Profile.route) { ProfileScreen(navController, !desktop) }
-                // pending: Sign-in, registration, password reset, passkeys, member area and profile | composable(Destinations.MemberApi.route) { MemberApiScreen(navController, !desktop) }
+                composable(Destinations.MemberArea.route) { MemberAreaScreen(navController, !desktop) }
+                composable(Destinations.Members.route) { MembersScreen(navController, !desktop) }
+                composable(Destinations.MemberNews.route) { MemberNewsScreen(navController, !desktop) }
+                composable(Destinations.Profile.route) { ProfileScreen(navController, !desktop) }
+                composable(Destinations.MemberApi.route) { MemberApiScreen(navController, !desktop) }
                 // pending: CMS: every administration screen | composable(Destinations.CmsStartseite.route) { CmsStartseiteScreen(navController, !desktop) }
                 // pending: CMS: every administration screen | composable(Destinations.CmsInhalte.route) { CmsInhalteScreen(navController, !desktop) }
                 // pending: CMS: every administration screen | composable(Destinations.CmsVereinsmeisterschaften.route) { CmsVereinsmeisterschaftenScreen(navController, !desktop) }

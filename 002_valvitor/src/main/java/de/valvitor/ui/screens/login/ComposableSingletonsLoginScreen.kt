@@ -20,7 +20,7 @@ import de.valvitor.ui.theme.primary900
  * Each lambda is built once when the object loads, so every caller shares the same instance
  * instead of allocating a new one.
  */
-internal object `ComposableSingletons$LoginScreenKt` {
+internal object ComposableSingletonsLoginScreen {
     /**
      * The RowScope receiver means these labels can only fill Row-scoped slots, such as button
      * content.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import de.valvitor.ui.theme.primary600
 
-internal object `ComposableSingletons$RegistrationScreensKt` {
+internal object ComposableSingletonsRegistrationScreens {
     internal val `lambda$-722685897`: @Composable RowScope.() -> Unit = { Text(text = "Zurück zum Login") }
 
     /**

@@ -45,9 +45,10 @@ fun LoginScreen(
 ) {
     val state by model.state.collectAsState()
     val context = LocalContext.current
-    // Leave the login screen once a session is active and no restore is running
-    LaunchedEffect(state.loggedIn, state.restoring) {
-        if (state.loggedIn && !state.restoring) {
+    // Leave the login screen once a sign-in on this screen succeeded; a restored session stays
+    // here and shows the signed-in view with "Abmelden".
+    LaunchedEffect(state.isLoggedIn, state.isCheckingSession) {
+        if (state.isLoggedIn && !state.isCheckingSession && state.successMessage != null) {
             // Removing Login from the back stack keeps Back from returning to the form after
             // sign-in, and launchSingleTop stops a second MemberArea entry if the effect fires
             // again.
@@ -91,29 +92,28 @@ fun LoginScreen(
                 ) {
                     // Restoring is checked before loggedIn, so the form and the signed-in view
                     // both stay hidden while a stored session is being checked.
-                    if (state.restoring) {
+                    if (state.isCheckingSession) {
                         CircularProgressIndicator(modifier = Modifier.size(28.dp), color = primary600)
                         Text("Sitzung wird geprüft...", color = accent500)
-                    } else if (!state.loggedIn) {
+                    } else if (!state.isLoggedIn) {
                         // A field shows an error only when fieldErrors has its key ("email" or
                         // "password"); a missing key gives null and no error.
-                        ValidatedTextField(state.email, onValueChange = model::onEmailChanged, label = "E-Mail-Adresse", error = state.fieldErrors["email"], keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email), singleLine = true)
-                        ValidatedTextField(state.password, onValueChange = model::onPasswordChanged, label = "Passwort", error = state.fieldErrors["password"], visualTransformation = PasswordVisualTransformation(), singleLine = true)
+                        ValidatedTextField(state.email, onValueChange = model::setEmail, label = "E-Mail-Adresse", error = state.fieldErrors["email"], keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email), singleLine = true)
+                        ValidatedTextField(state.password, onValueChange = model::setPassword, label = "Passwort", error = state.fieldErrors["password"], visualTransformation = PasswordVisualTransformation(), singleLine = true)
                         // Both sign-in buttons are disabled while loading to block a second
                         // request; the reset and register links stay active.
-                        Button(onClick = model::login, modifier = Modifier.fillMaxWidth(), enabled = !state.loading) {
-                            if (state.loading) CircularProgressIndicator(modifier = Modifier.size(18.dp).padding(end = 4.dp), color = Color.White, strokeWidth = 2.dp)
-                            Text(if (state.loading) "Anmeldung läuft..." else "Anmelden")
+                        Button(onClick = model::login, modifier = Modifier.fillMaxWidth(), enabled = !state.isLoading) {
+                            if (state.isLoading) CircularProgressIndicator(modifier = Modifier.size(18.dp).padding(end = 4.dp), color = Color.White, strokeWidth = 2.dp)
+                            Text(if (state.isLoading) "Anmeldung läuft..." else "Anmelden")
                         }
                         // The composition's context is passed because passkey sign-in needs an
                         // Android context.
-                        OutlinedButton(onClick = { model.passkeyLogin(context) }, modifier = Modifier.fillMaxWidth(), enabled = !state.loading) { Text("Mit Passkey anmelden") }
+                        OutlinedButton(onClick = { model.passkeyLogin(context) }, modifier = Modifier.fillMaxWidth(), enabled = !state.isLoading) { Text("Mit Passkey anmelden") }
                         TextButton(onClick = { navController.navigate(Destinations.PasswordReset.route) }, modifier = Modifier.fillMaxWidth()) { Text("Passwort vergessen") }
                         TextButton(onClick = { navController.navigate(Destinations.Register.route) }, modifier = Modifier.fillMaxWidth()) { Text("Neuanmeldung starten") }
                     } else {
-                        // This branch needs the same condition (logged in, not restoring) that
-                        // starts navigation above, so it shows only until MemberArea replaces this
-                        // screen.
+                        // Shown for a restored session; after a sign-in here MemberArea replaces
+                        // this screen.
                         Text("Angemeldet", style = MaterialTheme.typography.titleLarge, color = Color(0xFF166534))
                         // A null userName shows as an empty line instead of the text "null".
                         Text(state.userName.orEmpty(), color = accent900)
@@ -123,11 +123,11 @@ fun LoginScreen(
                     }
                     // Error and message sit outside the three branches, so they show in every
                     // state, below the form or the signed-in view.
-                    state.error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-                    state.message?.let { Text(it, color = Color(0xFF166534)) }
+                    state.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                    state.successMessage?.let { Text(it, color = Color(0xFF166534)) }
                 }
             }
         }
-        item { HtcFooter() }
+        item(content = ComposableSingletonsLoginScreen.`lambda$1437694029`)
     }
 }

@@ -152,3 +152,17 @@ class LoginViewModel @Inject constructor(
         }
     }
 }
+
+/** A stored session is checked first, so the screen starts in the checking state. */
+data class LoginUiState(
+    val email: String = "",
+    val password: String = "",
+    val fieldErrors: Map<String, String> = emptyMap(),
+    val errorMessage: String? = null,
+    val successMessage: String? = null,
+    val isLoading: Boolean = false,
+    val isCheckingSession: Boolean = true,
+    val isLoggedIn: Boolean = false,
+    val userName: String? = null,
+    val roles: List<String> = emptyList(),
+)

@@ -58,3 +58,11 @@ class PasswordResetViewModel @Inject constructor(
         }
     }
 }
+
+data class PasswordResetUiState(
+    val email: String = "",
+    val fieldErrors: Map<String, String> = emptyMap(),
+    val errorMessage: String? = null,
+    val successMessage: String? = null,
+    val isLoading: Boolean = false,
+)

@@ -24,7 +24,7 @@ class RegisterViewModel @Inject constructor(
     fun update(form: RegisterFormState) {
         // Live validation only flags fields that already hold text, so empty fields stay unmarked
         // while typing and the name is checked only on submit.
-        _state.value = _state.value.copy(form = form, errors = validateFields(form, onlyTouched = true), message = null)
+        _state.value = _state.value.copy(form = form, fieldErrors = validateFields(form, onlyTouched = true), message = null)
     }
 
     fun submit() {
@@ -34,7 +34,7 @@ class RegisterViewModel @Inject constructor(
         val errors = validateFields(form)
         if (errors.isNotEmpty()) {
             _state.value = _state.value.copy(
-                errors = errors,
+                fieldErrors = errors,
                 message = "Bitte prüfen Sie die markierten Felder."
             )
             return
@@ -91,3 +91,22 @@ class RegisterViewModel @Inject constructor(
         return errors
     }
 }
+
+data class RegisterFormState(
+    val name: String = "",
+    val email: String = "",
+    val phone: String = "",
+    val birthDate: String = "",
+    val password: String = "",
+    val passwordRepeat: String = "",
+    val showBirthday: Boolean = false,
+)
+
+/** message holds the error line, successMessage the confirmation. */
+data class RegisterUiState(
+    val form: RegisterFormState = RegisterFormState(),
+    val fieldErrors: Map<String, String> = emptyMap(),
+    val message: String? = null,
+    val successMessage: String? = null,
+    val isLoading: Boolean = false,
+)

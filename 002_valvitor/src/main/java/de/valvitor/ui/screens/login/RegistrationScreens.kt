@@ -55,23 +55,23 @@ fun PasswordResetScreen(
     ) {
         ValidatedTextField(
             value = uiState.email,
-            onValueChange = model::onEmailChange,
+            onValueChange = model::setEmail,
             label = "E-Mail-Adresse",
             error = uiState.fieldErrors["email"],
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
             autoFocus = true
         )
 
-        MessageLines(error = uiState.error, message = uiState.message)
+        MessageLines(error = uiState.errorMessage, message = uiState.successMessage)
 
         // The button is disabled while loading, so a request in flight cannot be submitted a
         // second time.
         Button(
             onClick = model::submit,
             modifier = Modifier.fillMaxWidth(),
-            enabled = !uiState.loading
+            enabled = !uiState.isLoading
         ) {
-            Text(if (uiState.loading) "Wird gesendet..." else "Passwort zurücksetzen")
+            Text(if (uiState.isLoading) "Wird gesendet..." else "Passwort zurücksetzen")
         }
 
         TextButton(
@@ -150,13 +150,13 @@ fun RegisterScreen(
             )
             Text("Geburtstag im Mitgliederbereich anzeigen")
         }
-        MessageLines(error = uiState.error, message = uiState.message)
+        MessageLines(error = uiState.message, message = uiState.successMessage)
         Button(
             onClick = model::submit,
             modifier = Modifier.fillMaxWidth(),
-            enabled = !uiState.loading
+            enabled = !uiState.isLoading
         ) {
-            Text(if (uiState.loading) "Wird gesendet..." else "Registrierung beantragen")
+            Text(if (uiState.isLoading) "Wird gesendet..." else "Registrierung beantragen")
         }
         AuthNotice("Ihre Registrierung muss vor der Anmeldung vom Vorstand freigegeben werden.")
     }

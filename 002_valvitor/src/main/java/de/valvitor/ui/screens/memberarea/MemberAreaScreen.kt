@@ -74,9 +74,9 @@ fun MemberAreaScreen(
         item {
             BirthdayCard(
                 birthdays = state.birthdays,
-                loading = state.loadingBirthdays,
-                errorMessage = state.birthdayError,
-                onRetry = model::reloadBirthdays,
+                loading = state.loading,
+                errorMessage = state.error,
+                onRetry = model::loadBirthdays,
             )
         }
     }

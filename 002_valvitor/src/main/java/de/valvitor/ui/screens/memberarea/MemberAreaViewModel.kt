@@ -3,6 +3,7 @@ package de.valvitor.ui.screens.memberarea
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
+import de.valvitor.data.BirthdayDto
 import de.valvitor.repositories.MemberAreaRepository
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -36,3 +37,9 @@ class MemberAreaViewModel @Inject constructor(
         }
     }
 }
+
+data class MemberAreaUiState(
+    val loading: Boolean = false,
+    val error: String? = null,
+    val birthdays: List<BirthdayDto> = emptyList(),
+)

@@ -3,6 +3,7 @@ package de.valvitor.ui.screens.memberarea
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
+import de.valvitor.data.NewsDto
 import de.valvitor.repositories.MemberAreaRepository
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -34,3 +35,9 @@ class MemberNewsViewModel @Inject constructor(
         }
     }
 }
+
+data class MemberNewsUiState(
+    val loading: Boolean = false,
+    val error: String? = null,
+    val news: List<NewsDto> = emptyList(),
+)

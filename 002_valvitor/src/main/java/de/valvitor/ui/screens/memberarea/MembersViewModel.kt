@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import de.valvitor.data.ApiService
+import de.valvitor.data.MemberDto
 import de.valvitor.repositories.MemberAreaRepository
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -73,3 +74,11 @@ class MembersViewModel @Inject constructor(
         }
     }
 }
+
+/** query filters the loaded members on the screen. */
+data class MembersUiState(
+    val query: String = "",
+    val loading: Boolean = false,
+    val error: String? = null,
+    val members: List<MemberDto> = emptyList(),
+)
