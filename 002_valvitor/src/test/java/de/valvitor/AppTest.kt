@@ -1,14 +1,18 @@
 package de.valvitor
 
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import de.valvitor.stubs.device.DeviceStandIns
 import de.valvitor.stubs.server.ClubServer
@@ -71,5 +75,31 @@ abstract class AppTest {
     fun SemanticsNodeInteraction.performClickAndWait() {
         performClick()
         compose.waitForIdle()
+    }
+
+    /** Clicks the last clickable node showing exactly [text], such as a button below a title of the same words. */
+    fun clickButton(text: String) {
+        waitForText(text)
+        compose.onAllNodes(hasText(text) and hasClickAction()).onLast().also { runCatching { it.performScrollTo() } }.performClickAndWait()
+    }
+
+    /** Replaces the text of the field whose label is exactly [label]. */
+    fun typeInto(label: String, text: String) {
+        scrollTo(label)
+        compose.onAllNodes(hasSetTextAction() and hasText(label)).onFirst().performTextReplacement(text)
+    }
+
+    /**
+     * Signs in on the login screen, reached through the header's "Anmelden" as a user does (on the
+     * narrow layout from the home screen), and waits for the member area.
+     */
+    fun signIn(email: String, password: String = "tischtennis1") {
+        waitForText("Anmelden")
+        clickText("Anmelden")
+        waitForText("E-Mail-Adresse")
+        typeInto("E-Mail-Adresse", email)
+        typeInto("Passwort", password)
+        clickButton("Anmelden")
+        waitForText("Alles Wichtige für Vereinsmitglieder.")
     }
 }
