@@ -1,10 +1,13 @@
 package de.valvitor
 
+import android.content.Intent
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -16,13 +19,21 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import de.valvitor.stubs.device.DeviceStandIns
 import de.valvitor.stubs.server.ClubServer
+import de.valvitor.stubs.server.Json
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * MainActivity under Robolectric against a fresh stand-in club server per test class. The device
@@ -77,16 +88,42 @@ abstract class AppTest {
         compose.waitForIdle()
     }
 
+    fun assertAbsent(text: String) =
+        assertTrue("$text is shown", compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty())
+
+    /** Clicks the first node whose whole text is [text], scrolling to it first. */
+    fun tap(text: String) {
+        waitForText(text)
+        compose.onAllNodesWithText(text).onFirst().apply { runCatching { performScrollTo() } }.performClickAndWait()
+    }
+
+    /** Picks [option] in the open drop-down menu. */
+    fun pick(option: String) = compose.onNode(hasText(option) and hasAnyAncestor(isPopup())).performClickAndWait()
+
+    /** The address the app last handed to another app through ACTION_VIEW. */
+    fun viewedUri(): String? =
+        shadowOf(compose.activity).nextStartedActivity?.also { assertEquals(Intent.ACTION_VIEW, it.action) }?.dataString
+
+    /** Calls the club server directly, as another client would; a body makes it a POST. Answers the JSON object. */
+    @Suppress("UNCHECKED_CAST")
+    fun clubApi(path: String, body: String? = null, token: String? = null): Map<String, Any?> {
+        val request = Request.Builder().url(System.getProperty("valvitor.apiBaseUrl") + path)
+            .apply { token?.let { header("Authorization", "Bearer $it") } }
+            .apply { body?.let { post(it.toRequestBody("application/json".toMediaType())) } }.build()
+        return OkHttpClient().newCall(request).execute().use { Json.parse(it.body!!.string()) } as Map<String, Any?>
+    }
+
     /** Clicks the last clickable node showing exactly [text], such as a button below a title of the same words. */
     fun clickButton(text: String) {
         waitForText(text)
         compose.onAllNodes(hasText(text) and hasClickAction()).onLast().also { runCatching { it.performScrollTo() } }.performClickAndWait()
     }
 
-    /** Replaces the text of the field whose label is exactly [label]. */
+    /** Replaces the text of the field labelled exactly [label], or else of the first whose label contains it. */
     fun typeInto(label: String, text: String) {
         scrollTo(label)
-        compose.onAllNodes(hasSetTextAction() and hasText(label)).onFirst().performTextReplacement(text)
+        val exact = compose.onAllNodes(hasSetTextAction() and hasText(label)).fetchSemanticsNodes().isNotEmpty()
+        compose.onAllNodes(hasSetTextAction() and hasText(label, substring = !exact)).onFirst().performTextReplacement(text)
     }
 
     /**

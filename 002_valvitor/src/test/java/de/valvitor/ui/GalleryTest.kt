@@ -8,9 +8,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performScrollTo
-import de.valvitor.repositories.AuthRepositoryImpl
-import de.valvitor.security.DeviceKeyManager
-import de.valvitor.stubs.server.str
+import de.valvitor.AppTest
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -20,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-class GalleryTest : PublicFormsTestBase() {
+class GalleryTest : AppTest() {
     private fun shown(description: String) = compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty()
 
     @Test
@@ -41,7 +39,8 @@ class GalleryTest : PublicFormsTestBase() {
 
     @Test
     fun theBoardUploadsAPhotoThatThenShowsInTheList() {
-        signInAs("vorstand@htc.example")
+        signIn("vorstand@htc.example")
+        clickText("Zurück")
         clickText("Galerie")
         waitForText("Bild hochladen")
         clickText("Einblenden")
@@ -53,7 +52,7 @@ class GalleryTest : PublicFormsTestBase() {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
         shadowOf(compose.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(jpeg)))
         waitForText("netzkante.jpg")
-        type("Titel", "Netzkante im Doppel")
+        typeInto("Titel", "Netzkante im Doppel")
         compose.onNode(hasClickAction() and hasText("Hochladen")).performClickAndWait()
 
         waitForText("Das Bild wurde hochgeladen.")
@@ -62,13 +61,4 @@ class GalleryTest : PublicFormsTestBase() {
         assertTrue(shown("Grillabend der Mannschaften"))
     }
 
-    // replace with signing in through the UI once the login screen exists
-    private fun signInAs(email: String) {
-        val tokens = clubApi("api/auth/login", """{"email":"$email","password":"tischtennis1"}""")
-        AuthRepositoryImpl(compose.activity.applicationContext, DeviceKeyManager())
-            .setSession(tokens.str("accessToken"), tokens.str("refreshToken"), tokens.str("sessionId"))
-        // The app starts again with the stored session.
-        compose.activityRule.scenario.recreate()
-        waitForText("Galerie")
-    }
 }

@@ -11,9 +11,6 @@ import org.junit.Test
 import org.robolectric.annotation.Config
 
 class HomeScreenTest : AppTest() {
-    private fun assertAbsent(text: String) =
-        assertTrue("$text is shown", compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty())
-
     @Test
     fun homeShowsTheServersNewsTermineAndGames() {
         waitForText("Erste Mannschaft gewinnt das Spitzenspiel")

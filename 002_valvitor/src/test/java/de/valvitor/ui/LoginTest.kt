@@ -11,9 +11,6 @@ import org.junit.Test
 import org.robolectric.annotation.Config
 
 class LoginTest : AppTest() {
-    private fun assertAbsent(text: String) =
-        assertTrue("$text is shown", compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty())
-
     /** The stand-in server's HTTP status for a sign-in with these credentials. */
     private fun serverSignIn(email: String, password: String): Int {
         val connection = URL(System.getProperty("valvitor.apiBaseUrl") + "api/auth/login").openConnection() as HttpURLConnection

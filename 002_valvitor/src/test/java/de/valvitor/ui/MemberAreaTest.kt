@@ -10,9 +10,6 @@ import org.junit.Test
 import org.robolectric.annotation.Config
 
 class MemberAreaTest : AppTest() {
-    private fun assertAbsent(text: String) =
-        assertTrue("$text is shown", compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty())
-
     @Test
     fun theMemberAreaShowsTheVisibleBirthdays() {
         signIn("mitglied@htc.example")

@@ -26,41 +26,20 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Helpers of the public forms' tests: typing into fields, pressing buttons, calling the club server. */
-abstract class PublicFormsTestBase : AppTest() {
-    /** Calls the club server directly, as another client would; a body makes it a POST. Answers the JSON object. */
-    @Suppress("UNCHECKED_CAST")
-    fun clubApi(path: String, body: String? = null, token: String? = null): Map<String, Any?> {
-        val request = Request.Builder().url(System.getProperty("valvitor.apiBaseUrl") + path)
-            .apply { token?.let { header("Authorization", "Bearer $it") } }
-            .apply { body?.let { post(it.toRequestBody("application/json".toMediaType())) } }.build()
-        return OkHttpClient().newCall(request).execute().use { Json.parse(it.body!!.string()) } as Map<String, Any?>
-    }
-
-    fun assertAbsent(text: String) =
-        assertTrue("$text is shown", compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty())
-
-    /** Types into the text field labelled [label]. */
-    fun type(label: String, text: String) =
-        compose.onNode(hasSetTextAction() and hasText(label, substring = true)).apply { runCatching { performScrollTo() } }.performTextInput(text)
-
-    fun clickButton(text: String) = compose.onNode(hasClickAction() and hasText(text)).apply { performScrollTo() }.performClickAndWait()
-}
-
-class ContactAndMembershipTest : PublicFormsTestBase() {
+class ContactAndMembershipTest : AppTest() {
     private fun openContact() {
         waitForText("Kontakt")
         clickText("Kontakt")
         waitForText("Nachricht senden")
-        type("Name *", "Rita Rückhand")
-        type("E-Mail-Adresse *", "rita@mail.example")
+        typeInto("Name *", "Rita Rückhand")
+        typeInto("E-Mail-Adresse *", "rita@mail.example")
     }
 
     @Test
     fun aContactMessageIsStoredForTheCms() {
         openContact()
-        type("Betreff", "Probetraining")
-        type("Nachricht *", "Wir sind zu zweit und suchen einen Verein.")
+        typeInto("Betreff", "Probetraining")
+        typeInto("Nachricht *", "Wir sind zu zweit und suchen einen Verein.")
         clickButton("Nachricht senden")
         waitForText("Vielen Dank für Ihre Nachricht!")
 
@@ -87,7 +66,7 @@ class ContactAndMembershipTest : PublicFormsTestBase() {
     @Test
     fun anIncompleteMembershipFormIsMarked() {
         openMembership()
-        type("Geburtsdatum *", "01.04.1990")
+        typeInto("Geburtsdatum *", "01.04.1990")
         clickButton("Beitrittsformular erstellen")
         waitForText("Bitte prüfen Sie die markierten Felder.")
         listOf("Bitte füllen Sie dieses Feld aus.", "Bitte verwenden Sie das Format JJJJ-MM-TT.", "Bitte erteilen Sie das SEPA-Lastschriftmandat.",
@@ -100,7 +79,7 @@ class ContactAndMembershipTest : PublicFormsTestBase() {
         openMembership()
         listOf("Vorname *" to "Rita", "Nachname *" to "Rückhand", "Straße und Hausnummer *" to "Am Netz 3", "PLZ *" to "60437",
             "Wohnort *" to "Frankfurt", "Geburtsdatum *" to "1990-04-01", "E-Mail *" to "rita@mail.example",
-            "Kontoinhaber *" to "Rita Rückhand", "IBAN *" to "DE02120300000000202051").forEach { (label, text) -> type(label, text) }
+            "Kontoinhaber *" to "Rita Rückhand", "IBAN *" to "DE02120300000000202051").forEach { (label, text) -> typeInto(label, text) }
         // SEPA mandate, data protection and statutes.
         compose.onAllNodes(isToggleable()).fetchSemanticsNodes().indices.forEach {
             compose.onAllNodes(isToggleable())[it].apply { performScrollTo() }.performClickAndWait()
@@ -123,14 +102,14 @@ class ContactAndMembershipTest : PublicFormsTestBase() {
 }
 
 @Config(qualifiers = "w1024dp-h768dp")
-class NewsletterTest : PublicFormsTestBase() {
+class NewsletterTest : AppTest() {
     private fun subscribe(email: String) {
         waitForText("Newsletter")
         clickText("Newsletter")
         waitForText("Jugend")
         clickText("Jugend")
-        type("E-Mail-Adresse", email)
-        type("Name (optional)", "Lea Leser")
+        typeInto("E-Mail-Adresse", email)
+        typeInto("Name (optional)", "Lea Leser")
         clickButton("Newsletter abonnieren")
         waitForText("Fast geschafft!")
     }
@@ -164,7 +143,7 @@ class NewsletterTest : PublicFormsTestBase() {
         listOf("Sie wurden vom Newsletter abgemeldet.", "Für diese E-Mail-Adresse gibt es keine Anmeldung zu diesem Newsletter.").forEach {
             waitForText("Vereinsnews")
             clickText("Vereinsnews")
-            type("E-Mail-Adresse", "freundin.des.vereins@mail.example")
+            typeInto("E-Mail-Adresse", "freundin.des.vereins@mail.example")
             clickButton("Newsletter abmelden")
             waitForText(it)
         }

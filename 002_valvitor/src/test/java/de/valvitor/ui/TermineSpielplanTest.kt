@@ -15,22 +15,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Clicks the first node whose whole text is [text], scrolling to it first. */
-internal fun AppTest.tap(text: String) {
-    waitForText(text)
-    compose.onAllNodesWithText(text).onFirst().apply { runCatching { performScrollTo() } }.performClickAndWait()
-}
-
-/** Picks [option] in the open drop-down menu. */
-internal fun AppTest.pick(option: String) = compose.onNode(hasText(option) and hasAnyAncestor(isPopup())).performClickAndWait()
-
-internal fun AppTest.assertAbsent(text: String) =
-    assertTrue("$text is shown", compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty())
-
-/** The address the app last handed to another app through ACTION_VIEW. */
-internal fun AppTest.viewedUri(): String? =
-    shadowOf(compose.activity).nextStartedActivity?.also { assertEquals(Intent.ACTION_VIEW, it.action) }?.dataString
-
 class TermineSpielplanTest : AppTest() {
     @Test
     fun termineListsTheComingEvents() {
