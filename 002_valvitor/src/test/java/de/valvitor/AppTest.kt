@@ -1,6 +1,7 @@
 package de.valvitor
 
 import android.content.Intent
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -11,9 +12,11 @@ import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
@@ -70,15 +73,20 @@ abstract class AppTest {
 
     /** Waits until some node shows [text] (a part of it is enough), scrolling the screen's list to it. */
     fun waitForText(text: String, timeoutMillis: Long = 10_000) =
-        compose.waitUntil(timeoutMillis) { runCatching { scrollTo(text) }.isSuccess }
+        try { compose.waitUntil(timeoutMillis) { runCatching { scrollTo(text) }.isSuccess } } catch (e: Throwable) { System.err.println(compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE)); throw e }
 
     /** Scrolls to the first node showing [text] (a part of it is enough) and returns it. */
-    fun scrollTo(text: String): SemanticsNodeInteraction {
-        if (compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()) {
-            compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring = true))
+    fun scrollTo(text: String): SemanticsNodeInteraction = scrollTo(hasText(text, substring = true))
+
+    /**
+     * Scrolls to the first node that [matcher] finds and returns it; the screen's list is searched
+     * from its top. A node outside any scrolling container (as in a dialog) is returned as it is.
+     */
+    fun scrollTo(matcher: SemanticsMatcher): SemanticsNodeInteraction {
+        if (compose.onAllNodes(matcher).fetchSemanticsNodes().isEmpty()) {
+            compose.onAllNodes(hasScrollToNodeAction()).onFirst().apply { performScrollToIndex(0) }.performScrollToNode(matcher)
         }
-        // A node outside any scrolling container (as in a dialog) is returned as it is.
-        return compose.onAllNodesWithText(text, substring = true).onFirst().also { runCatching { it.performScrollTo() } }
+        return compose.onAllNodes(matcher).onFirst().also { runCatching { it.performScrollTo() } }
     }
 
     fun clickText(text: String) = scrollTo(text).performClickAndWait()
@@ -115,13 +123,14 @@ abstract class AppTest {
 
     /** Clicks the last clickable node showing exactly [text], such as a button below a title of the same words. */
     fun clickButton(text: String) {
-        waitForText(text)
-        compose.onAllNodes(hasText(text) and hasClickAction()).onLast().also { runCatching { it.performScrollTo() } }.performClickAndWait()
+        val button = hasText(text) and hasClickAction()
+        compose.waitUntil(10_000) { runCatching { scrollTo(button) }.isSuccess }
+        compose.onAllNodes(button).onLast().also { runCatching { it.performScrollTo() } }.performClickAndWait()
     }
 
     /** Replaces the text of the field labelled exactly [label], or else of the first whose label contains it. */
     fun typeInto(label: String, text: String) {
-        scrollTo(label)
+        waitForText(label)
         val exact = compose.onAllNodes(hasSetTextAction() and hasText(label)).fetchSemanticsNodes().isNotEmpty()
         compose.onAllNodes(hasSetTextAction() and hasText(label, substring = !exact)).onFirst().performTextReplacement(text)
     }

@@ -16,17 +16,17 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.navDeepLink
 import de.valvitor.ui.components.AppNavigationHeader
-// pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsBenutzerScreen
-// pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsContactRequestsScreen
-// pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsDashboardScreen
-// pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsEinstellungenScreen
-// pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsInhalteScreen
-// pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsMitgliederverwaltungScreen
-// pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsNewsletterScreen
-// pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsPasswordResetDiagnosticsScreen
-// pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsSportbetriebScreen
-// pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsStartseiteScreen
-// pending: CMS: every administration screen | import de.valvitor.ui.screens.cms.CmsVereinsmeisterschaftenScreen
+import de.valvitor.ui.screens.cms.CmsBenutzerScreen
+import de.valvitor.ui.screens.cms.CmsContactRequestsScreen
+import de.valvitor.ui.screens.cms.CmsDashboardScreen
+import de.valvitor.ui.screens.cms.CmsEinstellungenScreen
+import de.valvitor.ui.screens.cms.CmsInhalteScreen
+import de.valvitor.ui.screens.cms.CmsMitgliederverwaltungScreen
+import de.valvitor.ui.screens.cms.CmsNewsletterScreen
+import de.valvitor.ui.screens.cms.CmsPasswordResetDiagnosticsScreen
+import de.valvitor.ui.screens.cms.CmsSportbetriebScreen
+import de.valvitor.ui.screens.cms.CmsStartseiteScreen
+import de.valvitor.ui.screens.cms.CmsVereinsmeisterschaftenScreen
 import de.valvitor.ui.screens.home.HomeScreen
 import de.valvitor.ui.screens.login.LoginScreen
 import de.valvitor.ui.screens.login.PasswordResetScreen
@@ -161,17 +161,17 @@ fun NavGraph(
                 composable(Destinations.MemberNews.route) { MemberNewsScreen(navController, !desktop) }
                 composable(Destinations.Profile.route) { ProfileScreen(navController, !desktop) }
                 composable(Destinations.MemberApi.route) { MemberApiScreen(navController, !desktop) }
-                // pending: CMS: every administration screen | composable(Destinations.CmsStartseite.route) { CmsStartseiteScreen(navController, !desktop) }
-                // pending: CMS: every administration screen | composable(Destinations.CmsInhalte.route) { CmsInhalteScreen(navController, !desktop) }
-                // pending: CMS: every administration screen | composable(Destinations.CmsVereinsmeisterschaften.route) { CmsVereinsmeisterschaftenScreen(navController, !desktop) }
-                // pending: CMS: every administration screen | composable(Destinations.CmsSportbetrieb.route) { CmsSportbetriebScreen(navController, !desktop) }
-                // pending: CMS: every administration screen | composable(Destinations.CmsMitgliederverwaltung.route) { CmsMitgliederverwaltungScreen(navController, !desktop) }
-                // pending: CMS: every administration screen | composable(Destinations.CmsNewsletter.route) { CmsNewsletterScreen(navController, !desktop) }
-                // pending: CMS: every administration screen | composable(Destinations.CmsContactRequests.route) { CmsContactRequestsScreen(navController, !desktop) }
-                // pending: CMS: every administration screen | composable(Destinations.CmsEinstellungen.route) { CmsEinstellungenScreen(navController, !desktop) }
-                // pending: CMS: every administration screen | composable(Destinations.CmsBenutzer.route) { CmsBenutzerScreen(navController, !desktop) }
-                // pending: CMS: every administration screen | composable(Destinations.CmsPasswordResetDiagnostics.route) { CmsPasswordResetDiagnosticsScreen(navController, !desktop) }
-                // pending: CMS: every administration screen | composable(Destinations.Cms.route) { CmsDashboardScreen(navController, !desktop) }
+                composable(Destinations.CmsStartseite.route) { CmsStartseiteScreen(navController, !desktop) }
+                composable(Destinations.CmsInhalte.route) { CmsInhalteScreen(navController, !desktop) }
+                composable(Destinations.CmsVereinsmeisterschaften.route) { CmsVereinsmeisterschaftenScreen(navController, !desktop) }
+                composable(Destinations.CmsSportbetrieb.route) { CmsSportbetriebScreen(navController, !desktop) }
+                composable(Destinations.CmsMitgliederverwaltung.route) { CmsMitgliederverwaltungScreen(navController, !desktop) }
+                composable(Destinations.CmsNewsletter.route) { CmsNewsletterScreen(navController, !desktop) }
+                composable(Destinations.CmsContactRequests.route) { CmsContactRequestsScreen(navController, !desktop) }
+                composable(Destinations.CmsEinstellungen.route) { CmsEinstellungenScreen(navController, !desktop) }
+                composable(Destinations.CmsBenutzer.route) { CmsBenutzerScreen(navController, !desktop) }
+                composable(Destinations.CmsPasswordResetDiagnostics.route) { CmsPasswordResetDiagnosticsScreen(navController, !desktop) }
+                composable(Destinations.Cms.route) { CmsDashboardScreen(navController, !desktop) }
             }
         }
     }

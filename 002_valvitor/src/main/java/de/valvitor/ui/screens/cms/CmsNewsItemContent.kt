@@ -52,11 +52,11 @@ private class CmsNewsItemContent(
         }
         // The Int argument is ignored. This item's id is queued alone, and nothing happens if it
         // has no id.
-        val onDelete = remember(n) { { _: Int -> n.id?.let { deletingIds.value = listOf(it) } } }
+        val onDelete: (Int) -> Unit = remember(n) { { _: Int -> n.id?.let { deletingIds.value = listOf(it) } } }
         NewsListItem(
             dto = n,
-            selected = checked,
-            onSelectedChange = onSelectedChange,
+            isSelected = checked,
+            onSelectionChange = onSelectedChange,
             onEdit = onEdit,
             onDelete = onDelete
         )

@@ -68,8 +68,8 @@ fun CmsNewsScreen(
     val showDialog = remember { mutableStateOf(false) }
     // The effect is keyed on the message text, so a repeat of the same text does not reopen the
     // popup after it has been dismissed.
-    LaunchedEffect(uiState.message) {
-        if (!uiState.message.isNullOrBlank()) showDialog.value = true
+    LaunchedEffect(uiState.successMessage) {
+        if (!uiState.successMessage.isNullOrBlank()) showDialog.value = true
     }
 
     // Editor/Dialog state
@@ -111,13 +111,13 @@ fun CmsNewsScreen(
 
     val content_: LazyListScope.() -> Unit = remember(uiState, model, isAdmin, dateTimeFormatter) {
         {
-            if (uiState.loading) { item { } }
-            item { Button(onClick = { model.load() }, modifier = Modifier.fillMaxWidth()) { } }
+            if (uiState.loading) { item(content = newsLoadingItem) }
+            item { Button(onClick = { model.load() }, modifier = Modifier.fillMaxWidth(), content = reloadButtonText) }
             // Clearing editing makes the save send a null id, so a new item is created. All fields
             // are reset so nothing carries over from an earlier edit.
-            item { if (isAdmin) { Button(onClick = { editing.value = null; title.value = ""; content.value = ""; isPublic.value = false; isHidden.value = false; expiresAt.value = ""; showEditor.value = true }, modifier = Modifier.fillMaxWidth()) { } } }
-            item { FormMessages(uiState.error, uiState.message) }
-            if (!uiState.loading && uiState.news.isEmpty()) { item { } }
+            item { if (isAdmin) { Button(onClick = { editing.value = null; title.value = ""; content.value = ""; isPublic.value = false; isHidden.value = false; expiresAt.value = ""; showEditor.value = true }, modifier = Modifier.fillMaxWidth(), content = createNewsButtonText) } }
+            item { FormMessages(uiState.error, uiState.successMessage) }
+            if (!uiState.loading && uiState.news.isEmpty()) { item(content = emptyNewsItem) }
             items(uiState.news) { n ->
                 NewsListItem(dto = n, isSelected = n.id?.let { selectedIds.value.contains(it) } ?: false, onSelectionChange = { id, include ->
                     selectedIds.value = selectedIds.value.toMutableSet().also { s -> if (include) id?.let { s.add(it) } else id?.let { s.remove(it) } }
@@ -126,11 +126,11 @@ fun CmsNewsScreen(
             if (selectedIds.value.isNotEmpty()) {
                 item {
                     Row(modifier = Modifier.fillMaxWidth().padding(8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        Button(onClick = { model.bulkSetPublic(selectedIds.value.toList(), true) }) { }
-                        Button(onClick = { model.bulkSetPublic(selectedIds.value.toList(), false) }) { }
-                        Button(onClick = { model.bulkSetHidden(selectedIds.value.toList(), true) }) { }
-                        Button(onClick = { model.bulkSetHidden(selectedIds.value.toList(), false) }) { }
-                        Button(onClick = { onDeleteSome(selectedIds.value.toList()) }) { }
+                        Button(onClick = { model.bulkSetPublic(selectedIds.value.toList(), true) }, content = markPublicText)
+                        Button(onClick = { model.bulkSetPublic(selectedIds.value.toList(), false) }, content = markNonPublicText)
+                        Button(onClick = { model.bulkSetHidden(selectedIds.value.toList(), true) }, content = hideText)
+                        Button(onClick = { model.bulkSetHidden(selectedIds.value.toList(), false) }, content = showText)
+                        Button(onClick = { onDeleteSome(selectedIds.value.toList()) }, content = deleteButtonText)
                     }
                 }
             }
@@ -143,8 +143,8 @@ fun CmsNewsScreen(
     if (confirmDelete.value != null) {
         // Confirming clears the whole selection, even when only one item was deleted.
         AlertDialog(onDismissRequest = { confirmDelete.value = null }, confirmButton = {
-            Button(onClick = { confirmDelete.value?.let { model.bulkDelete(it) }; confirmDelete.value = null; selectedIds.value = emptySet() }) { }
-        }, dismissButton = { TextButton(onClick = { confirmDelete.value = null }) { } }, title = { }, text = { })
+            Button(onClick = { confirmDelete.value?.let { model.bulkDelete(it) }; confirmDelete.value = null; selectedIds.value = emptySet() }, content = deleteText)
+        }, dismissButton = { TextButton(onClick = { confirmDelete.value = null }, content = cancelTextButtonText) }, title = deleteDialogTitle, text = deleteDialogMessage)
     }
 
     // Editor dialog
@@ -167,9 +167,9 @@ fun CmsNewsScreen(
                 model.saveNews(NewsSaveRequest(editing.value?.id, title.value, content.value, isPublic.value, isHidden.value, utcExpiresAt))
                 showEditor.value = false
             }, enabled = !uiState.saving) { Text(if (uiState.saving) "Speichert..." else "Speichern") }
-        }, dismissButton = { TextButton(onClick = { showEditor.value = false }) { } }, title = { Text(if (editing.value == null) "News erstellen" else "News bearbeiten") }, text = {
+        }, dismissButton = { TextButton(onClick = { showEditor.value = false }, content = cancelDialogButtonText) }, title = { Text(if (editing.value == null) "News erstellen" else "News bearbeiten") }, text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
-                OutlinedTextField(value = title.value, onValueChange = { title.value = it }, modifier = Modifier.fillMaxWidth(), label = { })
+                OutlinedTextField(value = title.value, onValueChange = { title.value = it }, modifier = Modifier.fillMaxWidth(), label = titleLabel)
 
                 NativeRichTextEditor(content.value, { content.value = it }, "Inhalt *")
 
@@ -207,7 +207,7 @@ fun CmsNewsScreen(
                             datePickerDialog.show()
                         },
                         readOnly = true,
-                        label = { }
+                        label = expiryLabel
                     )
 
                     Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
@@ -222,13 +222,13 @@ fun CmsNewsScreen(
     }
 
     // Outcome popup
-    if (showDialog.value && !uiState.message.isNullOrBlank()) {
-        AlertDialog(onDismissRequest = { showDialog.value = false }, confirmButton = { Button(onClick = { showDialog.value = false }) { } }, title = { Text("") }, text = { Text(uiState.message ?: "") })
+    if (showDialog.value && !uiState.successMessage.isNullOrBlank()) {
+        AlertDialog(onDismissRequest = { showDialog.value = false }, confirmButton = { Button(onClick = { showDialog.value = false }, content = okButtonText) }, title = successTitle, text = { Text(uiState.successMessage ?: "") })
     }
 }
 
 @Composable
-private fun NewsListItem(dto: NewsDto, isSelected: Boolean = false, onSelectionChange: (Int?, Boolean) -> Unit = { _, _ -> }, onEdit: (NewsDto) -> Unit, onDelete: (Int) -> Unit) {
+internal fun NewsListItem(dto: NewsDto, isSelected: Boolean = false, onSelectionChange: (Int?, Boolean) -> Unit = { _, _ -> }, onEdit: (NewsDto) -> Unit, onDelete: (Int) -> Unit) {
     Surface(modifier = Modifier.fillMaxWidth().padding(8.dp)) {
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top) {
@@ -250,9 +250,9 @@ private fun NewsListItem(dto: NewsDto, isSelected: Boolean = false, onSelectionC
                 if (dto.updated != null && dto.updated != dto.created) { Text(text = "Aktualisiert: ${dto.updated}") }
             }
             Row {
-                TextButton(onClick = { onEdit(dto) }) { }
+                TextButton(onClick = { onEdit(dto) }, content = editTextButtonText)
                 // Items without an id cannot be deleted from here.
-                TextButton(onClick = { dto.id?.let { onDelete(it) } }) { }
+                TextButton(onClick = { dto.id?.let { onDelete(it) } }, content = deleteTextButtonText)
             }
         }
     }

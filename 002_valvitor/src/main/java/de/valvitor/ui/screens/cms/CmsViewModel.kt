@@ -2,6 +2,7 @@ package de.valvitor.ui.screens.cms
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.valvitor.data.ConfigResponse
 import de.valvitor.data.NewsSaveRequest
 import de.valvitor.data.NewsletterCreateRequest
@@ -18,10 +19,11 @@ import kotlinx.coroutines.launch
  * Holds every CMS admin section in one CmsUiState. Loading starts on creation, and each mutation
  * below refreshes only the section it touched.
  */
+@HiltViewModel
 class CmsViewModel @Inject constructor(
-    private val repository: CmsRepository,
+    internal val repository: CmsRepository,
 ) : ViewModel() {
-    private val _state = MutableStateFlow(CmsUiState())
+    internal val _state = MutableStateFlow(CmsUiState())
     /**
      * Read-only view of _state. Only this class writes the state.
      */
