@@ -29,7 +29,7 @@ private val fixedSectionIds = listOf("banner", "aktuelles", "termine", "spiele",
 val defaultHomepageSections: List<HomepageSectionDto> = fixedSectionIds.map { HomepageSectionDto(id = it) }
 
 /** A section's identity in a layout: its key, or its id when it has none. */
-fun HomepageSectionDto.sectionKey(): String = key?.takeIf { it.isNotBlank() } ?: id
+fun HomepageSectionDto.sectionKey(): String = homeSectionKey(this)
 
 /**
  * The server's layout as the home screen can draw it: unknown kinds and repeated keys dropped,
