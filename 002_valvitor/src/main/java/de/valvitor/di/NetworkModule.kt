@@ -51,7 +51,8 @@ object NetworkModule {
     fun retrofit(client: OkHttpClient, moshi: Moshi): Retrofit = Retrofit.Builder()
         .baseUrl(baseUrl)
         .client(client)
-        .addConverterFactory(MoshiConverterFactory.create(moshi))
+        // Nulls are sent, so a patch's emptied field reaches the server and clears the value there.
+        .addConverterFactory(MoshiConverterFactory.create(moshi).withNullSerialization())
         .build()
 
     @Provides

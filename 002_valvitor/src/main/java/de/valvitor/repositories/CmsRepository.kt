@@ -35,7 +35,7 @@ data class MeisterschaftResult(
 )
 
 /**
- * The CMS calls. An error status fails with "HTTP <code>", which ErrorMapper turns into a message.
+ * The CMS calls. An error status fails with "HTTP <code>", which ErrorMapper maps.
  */
 @Singleton
 class CmsRepository @Inject constructor(

@@ -5,6 +5,7 @@ import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
@@ -53,8 +54,10 @@ class CmsTest : AppTest() {
         assertAbsent("Newsletter")
         clickButton("Kontaktanfragen")
         waitForText("Jana Beispiel")
-        // The page's view model also asks for the admin sections, which the server refuses.
-        waitForText("Keine Berechtigung für diese Aktion.")
+        // The page's view model also asks for the admin sections: the server refuses them, the page leaves them out.
+        assertAbsent("Berechtigung")
+        val token = clubApi("api/auth/login", """{"email":"trainer@htc.example","password":"tischtennis1"}""")["accessToken"].toString()
+        assertEquals("Dafür fehlt Ihnen die Berechtigung.", clubApi("api/cms/users", token = token)["message"])
     }
 
     @Test
@@ -182,26 +185,37 @@ class CmsTest : AppTest() {
         typeInto("Beschreibung", "Für alle ab 60.")
         clickButton("Speichern")
         waitForText("Gruppe „Senioren“ angelegt.")
-        clickButton("Newsletter erstellen")
-        typeInto("Betreff *", "Hallenputz")
-        typeInto("Zielgruppe (Gruppen-ID)", "ng1")
-        clickButton("Speichern")
-        waitForText("Entwurf gespeichert.")
+        // The form asks for a group's id, which the group's card shows.
+        val groupId = scrollTo(hasText("ID: ", substring = true) and hasAnySibling(hasText("Vereinsnews")))
+            .fetchSemanticsNode().config[SemanticsProperties.Text].first().text.removePrefix("ID: ")
+        for (subject in listOf("Hallenputz", "Kuchenbasar")) {
+            clickButton("Newsletter erstellen")
+            typeInto("Betreff *", subject)
+            typeInto("Zielgruppe (Gruppen-ID)", groupId)
+            clickButton("Speichern")
+            waitForText("Entwurf gespeichert.")
+        }
         val before = club.outbox.size
-        scrollTo("Hallenputz")
-        // The new draft is listed last among the newsletters.
-        compose.onAllNodesWithText("Versenden").let { it[it.fetchSemanticsNodes().size - 1] }.performClickAndWait()
+        scrollTo(hasText("Versenden") and hasAnySibling(hasText("Hallenputz"))).performClickAndWait()
         waitForText("Newsletter an 2 Empfänger versendet.")
         // Both confirmed subscribers of "Vereinsnews" got it.
         assertEquals(2, club.outbox.drop(before).count { it.subject.contains("Hallenputz") })
         assertTrue((clubApi("api/newsletter/groups")["groups"] as List<*>).any { (it as Map<*, *>)["name"] == "Senioren" })
+        // The other draft's group is emptied in its edit form, and the server then has none for it.
+        scrollTo(hasText("Bearbeiten") and hasAnySibling(hasText("Kuchenbasar"))).performClickAndWait()
+        typeInto("Zielgruppe (Gruppen-ID)", "")
+        clickButton("Speichern")
+        waitForText("Newsletter gespeichert.")
+        val token = clubApi("api/auth/login", """{"email":"newsletter@htc.example","password":"tischtennis1"}""")["accessToken"].toString()
+        val draft = (clubApi("api/cms/newsletters", token = token)["newsletters"] as List<*>).map { it as Map<*, *> }.first { it["subject"] == "Kuchenbasar" }
+        assertEquals(null, draft["groupId"])
     }
 
     @Test
     fun aContactRequestIsAnsweredAndItsStatusSwitched() {
         openCms("vorstand@htc.example", "Kontaktanfragen")
         waitForText("Jana Beispiel")
-        clickButton("Antworten")
+        scrollTo(hasText("Antworten") and hasAnySibling(hasText("Jana Beispiel", substring = true))).performClickAndWait()
         typeInto("Antwort", "Gern, montags um 17 Uhr.")
         clickButton("Senden")
         waitForText("Antwort: Gern, montags um 17 Uhr.")

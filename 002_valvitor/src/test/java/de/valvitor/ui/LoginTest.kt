@@ -87,13 +87,21 @@ class LoginTest : AppTest() {
     }
 
     @Test
-    fun aPasswordResetSendsTheLink() {
+    fun aPasswordResetMailsATemporaryPasswordThatSignsIn() {
         openLogin()
         clickText("Passwort vergessen")
-        typeInto("E-Mail-Adresse", "trainer@htc.example")
+        typeInto("E-Mail-Adresse", "vorstand@htc.example")
         clickButton("Passwort zurücksetzen")
         waitForText("Falls ein Konto mit dieser E-Mail-Adresse existiert")
-        assertEquals("trainer@htc.example", club.outbox.last().to)
+        val mail = club.outbox.last()
+        assertEquals("vorstand@htc.example", mail.to)
+        // The old password stops working; the mailed one signs in through the login screen.
+        assertEquals(401, serverSignIn("vorstand@htc.example", "tischtennis1"))
+        clickText("Zurück zur Anmeldung")
+        typeInto("E-Mail-Adresse", "vorstand@htc.example")
+        typeInto("Passwort", mail.body.substringAfter("lautet: ").substringBefore("\n"))
+        clickButton("Anmelden")
+        waitForText("Alles Wichtige für Vereinsmitglieder.")
     }
 
     @Test

@@ -38,16 +38,19 @@ fun Router.authRoutes() {
         val reason = when {
             person == null -> "Unbekannte E-Mail-Adresse"
             !person.active -> "Konto nicht freigeschaltet"
-            else -> "Link versendet"
+            else -> "Temporäres Passwort versendet"
         }
         val success = person?.active == true
         store.resetAttempts += ResetAttempt(email, store.now(), success, reason)
         if (success) {
-            store.mail(person!!.email, "Passwort zurücksetzen",
-                "Hallo ${person.name},\n\nüber diesen Link können Sie ein neues Passwort vergeben:\n" +
-                    "https://club.example/passwort-zuruecksetzen?token=${store.randomToken()}\n\nDer Link ist 24 Stunden gültig.")
+            // The old password stops working: the account signs in with the mailed one.
+            val temporary = store.randomToken(9)
+            person!!.passwordHash = store.hashPassword(temporary)
+            store.mail(person.email, "Passwort zurücksetzen",
+                "Hallo ${person.name},\n\nIhr temporäres Passwort lautet: $temporary\n\n" +
+                    "Bitte ändern Sie es nach der Anmeldung in Ihrem Profil.")
         }
-        message("Falls ein Konto mit dieser E-Mail-Adresse existiert, haben wir Ihnen einen Link zum Zurücksetzen geschickt.")
+        message("Falls ein Konto mit dieser E-Mail-Adresse existiert, haben wir Ihnen ein temporäres Passwort geschickt.")
     }
 
     post("api/auth/register") {

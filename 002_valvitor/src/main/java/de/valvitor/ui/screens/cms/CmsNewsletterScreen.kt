@@ -67,6 +67,7 @@ fun CmsNewsletterScreen(navController: NavController, showBack: Boolean, model: 
                 CmsCard {
                     Text(item.name)
                     if (item.description.isNotBlank()) Text(item.description)
+                    Text("ID: ${item.id}")
                     Row {
                         TextButton(onClick = { group = item }, content = Labels.editButton3)
                         TextButton(onClick = { model.deleteNewsletterGroup(item.id) }, content = Labels.deleteButton3)
