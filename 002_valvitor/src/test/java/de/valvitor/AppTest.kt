@@ -51,7 +51,7 @@ abstract class AppTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = ClubServer().also { System.setProperty("valvitor.apiBaseUrl", it.start()) }
+            server = ClubServer().also { val url = it.start(); System.setProperty("valvitor.apiBaseUrl", url); System.setProperty("valvitor.imageBaseUrl", url) }
         }
 
         @AfterClass

@@ -87,7 +87,7 @@ class GalleryRepository @Inject constructor(
 
     private fun GalleryImageDto.toGalleryImage(): GalleryImage {
         // trimEnd leaves exactly one slash between base and path.
-        val base = "https://app.example/".trimEnd('/')
+        val base = (System.getProperty("valvitor.imageBaseUrl") ?: "https://app.example/").trimEnd('/')
         return GalleryImage(
             id = id,
             title = title,

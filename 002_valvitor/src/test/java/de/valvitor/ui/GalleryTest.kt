@@ -9,9 +9,14 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performScrollTo
 import de.valvitor.AppTest
+import de.valvitor.di.NetworkModule
+import de.valvitor.repositories.GalleryRepository
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -59,6 +64,14 @@ class GalleryTest : AppTest() {
         compose.waitUntil(10_000) { shown("Netzkante im Doppel") }
         // Not public, yet listed for the signed-in board member, as are the other members-only images.
         assertTrue(shown("Grillabend der Mannschaften"))
+
+        // The app's own address for the upload, as GalleryRepository builds it, gets its bytes back from the server.
+        val token = clubApi("api/auth/login", """{"email":"vorstand@htc.example","password":"tischtennis1"}""")["accessToken"]
+        val client = OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }.build()
+        val api = NetworkModule.apiService(NetworkModule.retrofit(client, NetworkModule.moshi()))
+        val upload = runBlocking { GalleryRepository(api, compose.activity).fetchImages() }.getOrThrow().images.first { it.title == "Netzkante im Doppel" }
+        val image = OkHttpClient().newCall(Request.Builder().url(upload.imageUrl).build()).execute().use { ImageIO.read(it.body!!.byteStream()) }
+        assertEquals(40 to 30, image.width to image.height)
     }
 
 }

@@ -12,6 +12,9 @@ import java.util.concurrent.Executors
 
 data class Mail(val to: String, val subject: String, val body: String)
 
+/** An answer that is not JSON, such as an image. */
+class Bytes(val contentType: String, val data: ByteArray)
+
 /** The club's REST API on 127.0.0.1, working on in-memory state seeded from club-seed.json. */
 class ClubServer(private val port: Int = 0, private val log: (String) -> Unit = {}) {
     private val store = ClubStore(Seed.load(), log)
@@ -57,8 +60,8 @@ class ClubServer(private val port: Int = 0, private val log: (String) -> Unit = 
             log("Fehler: ${e.stackTraceToString()}")
             500 to mapOf("message" to "Interner Serverfehler.")
         }
-        val bytes = Json.write(payload).toByteArray()
-        exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+        val bytes = if (payload is Bytes) payload.data else Json.write(payload).toByteArray()
+        exchange.responseHeaders.set("Content-Type", if (payload is Bytes) payload.contentType else "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.write(bytes)
         log("$method ${exchange.requestURI} -> $status")

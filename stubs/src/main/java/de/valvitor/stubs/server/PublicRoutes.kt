@@ -1,9 +1,13 @@
 // Stand-in for the club's server: the public content, gallery, contact form and newsletter sign-up.
 package de.valvitor.stubs.server
 
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.time.Instant
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
+import javax.imageio.ImageIO
 
 private val terminFormat = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm")
 
@@ -12,6 +16,16 @@ fun ClubStore.visibleNews(public: Boolean): List<Map<String, Any?>> =
     news.filter { it.isPublic == public && !it.isHidden && !it.isExpired(now()) }.newestFirst().map { it.toJson() }
 
 fun List<News>.newestFirst() = sortedByDescending { it.created?.let(::parseMoment) ?: Instant.MIN }
+
+/** A PNG of one solid colour picked from [name], as large as the query's width and height ask (else 240). */
+fun Call.placeholder(name: String): Bytes {
+    val width = query("width")?.toIntOrNull()?.coerceIn(1, 2000) ?: 240
+    val height = query("height")?.toIntOrNull()?.coerceIn(1, 2000) ?: width
+    // The golden ratio spreads the hues of similar names, such as "g1" and "g2", far apart.
+    val rgb = Color.HSBtoRGB((name.hashCode() * 0.6180339887 % 1.0).toFloat(), 0.5f, 0.8f)
+    val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB).apply { setRGB(0, 0, width, height, IntArray(width * height) { rgb }, 0, width) }
+    return Bytes("image/png", ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray())
+}
 
 fun Router.publicRoutes() {
     get("api/termine") {
@@ -71,6 +85,14 @@ fun Router.publicRoutes() {
             throw ApiError(e.status, e.message, mapOf("success" to false))
         }
     }
+
+    // Images: an upload's stored bytes; the seed's gallery images, the portraits and the banner have none and get a placeholder.
+    get("api/media/galerie/{id}") {
+        val image = store.gallery.firstOrNull { it.id == param("id") } ?: notFound("Bild nicht gefunden.")
+        if (image.bytes.isEmpty()) placeholder(image.id) else Bytes(image.contentType, image.bytes)
+    }
+    get("api/personen/{file}") { placeholder(param("file")) }
+    get("images/{file}") { placeholder(param("file")) }
 
     post("api/kontakt") {
         val name = json.text("name")

@@ -181,7 +181,7 @@ fun VereinsmeisterschaftenScreen(
             title = { Text(name) },
             text = {
                 AsyncImage(
-                    model = "${"https://verein.example/".trimEnd('/')}/api/personen/$image",
+                    model = "${(System.getProperty("valvitor.imageBaseUrl") ?: "https://verein.example/").trimEnd('/')}/api/personen/$image",
                     contentDescription = name,
                     modifier = Modifier.fillMaxWidth(),
                     contentScale = ContentScale.Fit
@@ -231,7 +231,7 @@ private fun ChampionshipYearCard(
 @Composable
 private fun Portrait(image: String, name: String, onClick: () -> Unit) {
     AsyncImage(
-        model = "${"https://verein.example/".trimEnd('/')}/api/personen/$image?width=48&height=48",
+        model = "${(System.getProperty("valvitor.imageBaseUrl") ?: "https://verein.example/").trimEnd('/')}/api/personen/$image?width=48&height=48",
         contentDescription = name,
         modifier = Modifier
             .size(32.dp)

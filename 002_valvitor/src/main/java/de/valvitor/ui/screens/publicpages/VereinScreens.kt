@@ -140,7 +140,7 @@ private fun BoardMemberCard(title: String, member: BoardMemberDto, onMailClick: 
             // "a.jpg" gives ".../api/personen/a.jpg?width=120&height=120". It is shown at 64dp,
             // cropped to a circle.
             AsyncImage(
-                model = "https://verein.example/".trimEnd('/') + "/api/personen/" +
+                model = (System.getProperty("valvitor.imageBaseUrl") ?: "https://verein.example/").trimEnd('/') + "/api/personen/" +
                     member.imageFilename + "?width=120&height=120",
                 contentDescription = "${member.vorname} ${member.nachname}",
                 modifier = Modifier
