@@ -121,6 +121,9 @@ abstract class AppTest {
         return OkHttpClient().newCall(request).execute().use { Json.parse(it.body!!.string()) } as Map<String, Any?>
     }
 
+    /** Signs [email] in at the club server directly and answers the access token. */
+    fun accessToken(email: String) = clubApi("api/auth/login", """{"email":"$email","password":"tischtennis1"}""")["accessToken"].toString()
+
     /** Clicks the last clickable node showing exactly [text], such as a button below a title of the same words. */
     fun clickButton(text: String) {
         val button = hasText(text) and hasClickAction()

@@ -56,7 +56,7 @@ class CmsTest : AppTest() {
         waitForText("Jana Beispiel")
         // The page's view model also asks for the admin sections: the server refuses them, the page leaves them out.
         assertAbsent("Berechtigung")
-        val token = clubApi("api/auth/login", """{"email":"trainer@htc.example","password":"tischtennis1"}""")["accessToken"].toString()
+        val token = accessToken("trainer@htc.example")
         assertEquals("Dafür fehlt Ihnen die Berechtigung.", clubApi("api/cms/users", token = token)["message"])
     }
 
@@ -130,7 +130,7 @@ class CmsTest : AppTest() {
             clickButton("Löschen")
             waitForText("Bulk-Löschung abgeschlossen.")
         }
-        val token = clubApi("api/auth/login", """{"email":"admin@htc.example","password":"tischtennis1"}""")["accessToken"].toString()
+        val token = accessToken("admin@htc.example")
         val titles = (clubApi("api/cms/news", token = token)["news"] as List<*>).map { (it as Map<*, *>)["title"] }
         assertTrue("Saisonabschluss 2030" !in titles && "Erste Mannschaft gewinnt das Spitzenspiel" in titles)
     }
@@ -206,7 +206,7 @@ class CmsTest : AppTest() {
         typeInto("Zielgruppe (Gruppen-ID)", "")
         clickButton("Speichern")
         waitForText("Newsletter gespeichert.")
-        val token = clubApi("api/auth/login", """{"email":"newsletter@htc.example","password":"tischtennis1"}""")["accessToken"].toString()
+        val token = accessToken("newsletter@htc.example")
         val draft = (clubApi("api/cms/newsletters", token = token)["newsletters"] as List<*>).map { it as Map<*, *> }.first { it["subject"] == "Kuchenbasar" }
         assertEquals(null, draft["groupId"])
     }

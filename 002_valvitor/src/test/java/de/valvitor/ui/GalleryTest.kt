@@ -66,7 +66,7 @@ class GalleryTest : AppTest() {
         assertTrue(shown("Grillabend der Mannschaften"))
 
         // The app's own address for the upload, as GalleryRepository builds it, gets its bytes back from the server.
-        val token = clubApi("api/auth/login", """{"email":"vorstand@htc.example","password":"tischtennis1"}""")["accessToken"]
+        val token = accessToken("vorstand@htc.example")
         val client = OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }.build()
         val api = NetworkModule.apiService(NetworkModule.retrofit(client, NetworkModule.moshi()))
         val upload = runBlocking { GalleryRepository(api, compose.activity).fetchImages() }.getOrThrow().images.first { it.title == "Netzkante im Doppel" }

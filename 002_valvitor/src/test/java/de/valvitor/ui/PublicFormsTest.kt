@@ -14,7 +14,6 @@ import androidx.test.core.app.ActivityScenario
 import de.valvitor.AppTest
 import de.valvitor.MainActivity
 import de.valvitor.stubs.server.Json
-import de.valvitor.stubs.server.str
 import java.io.File
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -43,7 +42,7 @@ class ContactAndMembershipTest : AppTest() {
         clickButton("Nachricht senden")
         waitForText("Vielen Dank für Ihre Nachricht!")
 
-        val admin = clubApi("api/auth/login", """{"email":"admin@htc.example","password":"tischtennis1"}""").str("accessToken")
+        val admin = accessToken("admin@htc.example")
         val stored = clubApi("api/cms/contact-requests", token = admin)["requests"] as List<*>
         assertTrue(stored.any { it.toString().contains("Wir sind zu zweit und suchen einen Verein.") && it.toString().contains("Rita Rückhand") })
     }

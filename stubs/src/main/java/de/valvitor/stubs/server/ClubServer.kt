@@ -60,8 +60,8 @@ class ClubServer(private val port: Int = 0, private val log: (String) -> Unit = 
             log("Fehler: ${e.stackTraceToString()}")
             500 to mapOf("message" to "Interner Serverfehler.")
         }
-        val bytes = if (payload is Bytes) payload.data else Json.write(payload).toByteArray()
-        exchange.responseHeaders.set("Content-Type", if (payload is Bytes) payload.contentType else "application/json; charset=utf-8")
+        val (bytes, type) = if (payload is Bytes) payload.data to payload.contentType else Json.write(payload).toByteArray() to "application/json; charset=utf-8"
+        exchange.responseHeaders.set("Content-Type", type)
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.write(bytes)
         log("$method ${exchange.requestURI} -> $status")
