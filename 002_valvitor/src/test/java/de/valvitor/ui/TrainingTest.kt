@@ -15,7 +15,7 @@ class TrainingTest : AppTest() {
         scrollTo("Mannschaftstraining")
         tap("Infos für Anfänger")
         waitForText("Was du wissen solltest")
-        scrollTo("Anfängergruppen")
+        waitForText("Anfängergruppen") // once the training config has loaded
         scrollTo("Mittwoch, 17:00 - 18:30 Uhr")
     }
 
