@@ -112,11 +112,12 @@ abstract class AppTest {
     fun viewedUri(): String? =
         shadowOf(compose.activity).nextStartedActivity?.also { assertEquals(Intent.ACTION_VIEW, it.action) }?.dataString
 
-    /** Calls the club server directly, as another client would; a body makes it a POST. Answers the JSON object. */
+    /** Calls the club server directly, as another client would; a body makes it a POST, else [httpMethod] sets it. Answers the JSON object. */
     @Suppress("UNCHECKED_CAST")
-    fun clubApi(path: String, body: String? = null, token: String? = null): Map<String, Any?> {
+    fun clubApi(path: String, body: String? = null, token: String? = null, httpMethod: String? = null): Map<String, Any?> {
         val request = Request.Builder().url(System.getProperty("valvitor.apiBaseUrl") + path)
             .apply { token?.let { header("Authorization", "Bearer $it") } }
+            .apply { httpMethod?.let { method(it, null) } }
             .apply { body?.let { post(it.toRequestBody("application/json".toMediaType())) } }.build()
         return OkHttpClient().newCall(request).execute().use { Json.parse(it.body!!.string()) } as Map<String, Any?>
     }

@@ -69,14 +69,17 @@ class GalleryRepository @Inject constructor(
         val requestBody = preparedFile.asRequestBody("image/jpeg".toMediaType())
         val imagePart = MultipartBody.Part.createFormData("image", preparedFile.name, requestBody)
 
-        val response = api.uploadGalleryImage(
-            image = imagePart,
-            title = cleanTitle.toRequestBody("text/plain".toMediaType()),
-            description = description.trim().toRequestBody("text/plain".toMediaType()),
-            isPublic = isPublic.toString().toRequestBody("text/plain".toMediaType())
-        )
-        // The cached JPEG is removed once the request returns, whatever the HTTP status.
-        preparedFile.delete()
+        // The cached JPEG is removed once the request ends, whatever the HTTP status or failure.
+        val response = try {
+            api.uploadGalleryImage(
+                image = imagePart,
+                title = cleanTitle.toRequestBody("text/plain".toMediaType()),
+                description = description.trim().toRequestBody("text/plain".toMediaType()),
+                isPublic = isPublic.toString().toRequestBody("text/plain".toMediaType())
+            )
+        } finally {
+            preparedFile.delete()
+        }
         if (!response.isSuccessful) throw IllegalStateException("HTTP ${response.code()}")
         val body = response.body()
         // A successful status with no body counts as success.

@@ -136,6 +136,32 @@ class CmsTest : AppTest() {
     }
 
     @Test
+    fun bulkActionsReportTheNewsThatAnotherAdminDeletedMeanwhile() {
+        openCms("admin@htc.example", "Inhalte")
+        clickButton("News")
+        listOf("Protokoll der Vorstandssitzung", "Mannschaftsmeldung für die Rückrunde").forEach { title ->
+            waitForText(title)
+            compose.onNode(isToggleable() and hasAnySibling(hasText(title))).performClickAndWait()
+        }
+        // Another admin deletes the selected items one by one; each bulk action then reports the one it couldn't save.
+        val token = accessToken("admin@htc.example")
+        clubApi("api/cms/news/7", token = token, httpMethod = "DELETE")
+        clickButton("Ausblenden")
+        waitForText("Eintrag nicht gefunden.")
+        assertAbsent("Bulk-Update abgeschlossen.")
+        assertEquals(true, (clubApi("api/cms/news", token = token)["news"] as List<*>).map { it as Map<*, *> }.single { it["id"] == 8 }["isHidden"])
+        clubApi("api/cms/news/8", token = token, httpMethod = "DELETE")
+        clickButton("Als öffentlich markieren")
+        waitForText("Eintrag nicht gefunden.")
+        assertAbsent("Bulk-Update abgeschlossen.")
+        scrollTo(hasText("Löschen") and hasAnySibling(hasText("Einblenden"))).performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForIdle()
+        clickButton("Löschen")
+        waitForText("Eintrag nicht gefunden.")
+        assertAbsent("Bulk-Löschung abgeschlossen.")
+    }
+
+    @Test
     fun aChampionshipResultAndAYearRemarkAreAdded() {
         openCms("admin@htc.example", "Vereinsmeisterschaften")
         clickButton("Ergebnis hinzufügen")

@@ -227,6 +227,7 @@ class CmsViewModel @Inject constructor(
     fun bulkSetPublic(ids: List<Int>, makePublic: Boolean) {
         viewModelScope.launch {
             _state.value = _state.value.copy(saving = true, error = null, successMessage = null)
+            var failure: Throwable? = null
             // Ids not found in the currently loaded news list are skipped without a request.
             ids.forEach { id ->
                 val item = _state.value.news.find { it.id == id }
@@ -241,14 +242,15 @@ class CmsViewModel @Inject constructor(
                             isHidden = item.isHidden,
                             expiresAt = item.expiresAt,
                         )
-                    )
+                    ).onFailure { failure = it }
                 }
             }
             // One reload after all saves instead of one per item.
             val newsResult = repository.news().getOrNull()
             _state.value = _state.value.copy(
                 saving = false,
-                successMessage = "Bulk-Update abgeschlossen.",
+                error = failure?.let { ErrorMapper.mapError(it) ?: "News konnten nicht gespeichert werden." },
+                successMessage = "Bulk-Update abgeschlossen.".takeIf { failure == null },
                 news = newsResult?.news ?: emptyList(),
             )
         }
@@ -260,6 +262,7 @@ class CmsViewModel @Inject constructor(
     fun bulkSetHidden(ids: List<Int>, makeHidden: Boolean) {
         viewModelScope.launch {
             _state.value = _state.value.copy(saving = true, error = null, successMessage = null)
+            var failure: Throwable? = null
             ids.forEach { id ->
                 val item = _state.value.news.find { it.id == id }
                 if (item != null) {
@@ -274,13 +277,14 @@ class CmsViewModel @Inject constructor(
                             isHidden = makeHidden,
                             expiresAt = item.expiresAt,
                         )
-                    )
+                    ).onFailure { failure = it }
                 }
             }
             val newsResult = repository.news().getOrNull()
             _state.value = _state.value.copy(
                 saving = false,
-                successMessage = "Bulk-Update abgeschlossen.",
+                error = failure?.let { ErrorMapper.mapError(it) ?: "News konnten nicht gespeichert werden." },
+                successMessage = "Bulk-Update abgeschlossen.".takeIf { failure == null },
                 news = newsResult?.news ?: emptyList(),
             )
         }
@@ -292,14 +296,16 @@ class CmsViewModel @Inject constructor(
     fun bulkDelete(ids: List<Int>) {
         viewModelScope.launch {
             _state.value = _state.value.copy(saving = true, error = null, successMessage = null)
+            var failure: Throwable? = null
             ids.forEach { id ->
-                repository.deleteNews(id)
+                repository.deleteNews(id).onFailure { failure = it }
             }
-            // One reload after all deletes, whatever each delete returned.
+            // One reload after all deletes; a failed delete is reported instead of the success.
             val newsResult = repository.news().getOrNull()
             _state.value = _state.value.copy(
                 saving = false,
-                successMessage = "Bulk-Löschung abgeschlossen.",
+                error = failure?.let { ErrorMapper.mapError(it) ?: "News konnten nicht gelöscht werden." },
+                successMessage = "Bulk-Löschung abgeschlossen.".takeIf { failure == null },
                 news = newsResult?.news ?: emptyList(),
             )
         }

@@ -91,12 +91,11 @@ class LoginViewModel @Inject constructor(
         }
 
         viewModelScope.launch {
-            // Both outcomes copy from the snapshot taken before launch, so input typed during the
-            // request is replaced by that snapshot.
+            // Both outcomes copy the current state, so input typed during the request is kept.
             _state.value = current.copy(isLoading = true, errorMessage = null, successMessage = null)
             repository.login(current.email, current.password)
                 .onSuccess { response ->
-                    _state.value = current.copy(
+                    _state.value = _state.value.copy(
                         isLoading = false,
                         isCheckingSession = false,
                         isLoggedIn = true,
@@ -107,7 +106,7 @@ class LoginViewModel @Inject constructor(
                     )
                 }
                 .onFailure { e ->
-                    _state.value = current.copy(
+                    _state.value = _state.value.copy(
                         isLoading = false,
                         errorMessage = e.message ?: "Anmeldung fehlgeschlagen.",
                     )
@@ -123,7 +122,7 @@ class LoginViewModel @Inject constructor(
             _state.value = current.copy(isLoading = true, errorMessage = null, successMessage = null)
             passkeyRepository.login(context, current.email)
                 .onSuccess { response ->
-                    _state.value = current.copy(
+                    _state.value = _state.value.copy(
                         isLoading = false,
                         isCheckingSession = false,
                         isLoggedIn = true,
@@ -134,7 +133,7 @@ class LoginViewModel @Inject constructor(
                     )
                 }
                 .onFailure { e ->
-                    _state.value = current.copy(
+                    _state.value = _state.value.copy(
                         isLoading = false,
                         isCheckingSession = false,
                         errorMessage = e.message ?: "Passkey-Anmeldung fehlgeschlagen.",
