@@ -12,7 +12,6 @@ import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -73,7 +72,7 @@ abstract class AppTest {
 
     /** Waits until some node shows [text] (a part of it is enough), scrolling the screen's list to it. */
     fun waitForText(text: String, timeoutMillis: Long = 10_000) =
-        try { compose.waitUntil(timeoutMillis) { runCatching { scrollTo(text) }.isSuccess } } catch (e: Throwable) { System.err.println(compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE)); throw e }
+        compose.waitUntil(timeoutMillis) { runCatching { scrollTo(text) }.isSuccess }
 
     /** Scrolls to the first node showing [text] (a part of it is enough) and returns it. */
     fun scrollTo(text: String): SemanticsNodeInteraction = scrollTo(hasText(text, substring = true))
