@@ -2,7 +2,7 @@
 # Builds the resource apk and every R class (the app's and the libraries', with the same ids) with
 # Debian's aapt v1 against its API 29 framework. $1: this module, $2: the AARs that
 # android-libs/unpack.sh unpacked. A library gets an R when its R.txt lists symbols;
-# com.google.accompanist.drawablepainter keeps the R.java of 001_drawablepainter.
+# com.google.accompanist.drawablepainter keeps its R.java in src/main/java.
 set -e
 app=$1
 res=""
