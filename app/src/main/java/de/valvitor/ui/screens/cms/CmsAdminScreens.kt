@@ -26,7 +26,7 @@ import de.valvitor.data.CmsUserDto
 import de.valvitor.data.ContactRequestDto
 import de.valvitor.ui.screens.memberarea.MembersScreen
 import de.valvitor.ui.components.FormMessages
-import de.valvitor.ui.screens.cms.ComposableSingletonsCmsScreens as Labels
+import de.valvitor.ui.screens.cms.CmsLabels as Labels
 
 /** The contact requests, newest first: answer one (it is then done) or switch its status. */
 @Composable
@@ -37,7 +37,7 @@ fun CmsContactRequestsScreen(navController: NavController, showBack: Boolean, mo
     CmsPage(navController, showBack, "Kontaktanfragen", "Nachrichten aus dem Kontaktformular") {
         item { FormMessages(state.error, state.successMessage) }
         if (state.loading) {
-            item(content = Labels.loadingItem6)
+            item(content = Labels.contactRequestsLoadingItem)
             return@CmsPage
         }
         if (state.contactRequests.isEmpty()) item(content = Labels.emptyContactRequests)
@@ -61,7 +61,7 @@ fun CmsContactRequestsScreen(navController: NavController, showBack: Boolean, mo
         AlertDialog(
             onDismissRequest = { replyTo = null },
             confirmButton = { Button(onClick = { model.replyToContactRequest(request.id, reply); replyTo = null }, enabled = reply.isNotBlank(), content = Labels.sendButton) },
-            dismissButton = { TextButton(onClick = { replyTo = null }, content = Labels.cancelButton5) },
+            dismissButton = { TextButton(onClick = { replyTo = null }, content = Labels.cancelReplyButton) },
             title = { Text("An ${request.name}") },
             text = { OutlinedTextField(reply, { reply = it }, Modifier.fillMaxWidth(), label = Labels.replyLabel, minLines = 3) },
         )
@@ -79,7 +79,7 @@ fun CmsBenutzerScreen(navController: NavController, showBack: Boolean, model: Cm
     CmsPage(navController, showBack, "Benutzer", "Konten freischalten und Rollen vergeben") {
         item { FormMessages(state.error, state.successMessage) }
         if (state.loading) {
-            item(content = Labels.loadingItem10)
+            item(content = Labels.usersLoadingItem)
             return@CmsPage
         }
         if (state.users.isEmpty()) item(content = Labels.emptyUsers)
@@ -91,7 +91,7 @@ fun CmsBenutzerScreen(navController: NavController, showBack: Boolean, model: Cm
                     Row {
                         if (user.active) TextButton(onClick = { model.setUserActive(user.id, false) }) { Text("Deaktivieren") }
                         else TextButton(onClick = { model.setUserActive(user.id, true) }, content = Labels.activateButton)
-                        TextButton(onClick = { rolesOf = user; roles = user.roles.toSet() }, content = Labels.rolesLabel)
+                        TextButton(onClick = { rolesOf = user; roles = user.roles.toSet() }, content = Labels.rolesButton)
                         TextButton(onClick = { model.resendInvite(user.id) }) { Text("Einladung senden") }
                     }
                 }
@@ -101,8 +101,8 @@ fun CmsBenutzerScreen(navController: NavController, showBack: Boolean, model: Cm
     rolesOf?.let { user ->
         AlertDialog(
             onDismissRequest = { rolesOf = null },
-            confirmButton = { Button(onClick = { model.updateUserRoles(user.id, knownRoles.filter { it in roles }); rolesOf = null }, content = Labels.saveButton2) },
-            dismissButton = { TextButton(onClick = { rolesOf = null }, content = Labels.cancelButton4) },
+            confirmButton = { Button(onClick = { model.updateUserRoles(user.id, knownRoles.filter { it in roles }); rolesOf = null }, content = Labels.saveButton) },
+            dismissButton = { TextButton(onClick = { rolesOf = null }, content = Labels.cancelRolesButton) },
             title = Labels.editRolesLabel,
             text = {
                 Column {
@@ -144,7 +144,7 @@ fun CmsPasswordResetDiagnosticsScreen(navController: NavController, showBack: Bo
         }
         item { FormMessages(state.error, null) }
         if (state.loading) {
-            item(content = Labels.loadingItem9)
+            item(content = Labels.diagnosticsLoadingItem)
             return@CmsPage
         }
         if (state.passwordResetMatchingUsers.isNotEmpty()) {

@@ -49,7 +49,7 @@ fun CmsPage(
     ) {
         item {
             if (showBack && navController.currentDestination?.route != Destinations.Cms.route) {
-                TextButton(onClick = { navController.navigate(Destinations.Cms.route) }, content = ComposableSingletonsCmsScreens.backToCmsButton)
+                TextButton(onClick = { navController.navigate(Destinations.Cms.route) }, content = CmsLabels.backToCmsButton)
             }
             Text(title, color = accent900, style = MaterialTheme.typography.displayLarge)
             Text(subtitle, color = accent500, modifier = Modifier.padding(top = 8.dp))

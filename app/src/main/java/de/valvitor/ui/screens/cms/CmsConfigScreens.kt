@@ -68,12 +68,12 @@ fun CmsDashboardScreen(navController: NavController, showBack: Boolean) {
 /** Which homepage sections the server's layout shows, and in which order. */
 @Composable
 fun CmsStartseiteScreen(navController: NavController, showBack: Boolean, model: CmsViewModel = hiltViewModel()) {
-    CmsConfigPage(navController, showBack, "Startseite", "Standard-Startseite für alle Besucher", ComposableSingletonsCmsScreens.loadingItem1, model) { config, update ->
+    CmsConfigPage(navController, showBack, "Startseite", "Standard-Startseite für alle Besucher", CmsLabels.startseiteLoadingItem, model) { config, update ->
         val sections = config.homepage?.sections ?: defaultHomepageSections
         val move = { from: Int, to: Int ->
             update(config.copy(homepage = HomepageConfigDto(sections.toMutableList().apply { add(to, removeAt(from)) })))
         }
-        item { CmsCard(ComposableSingletonsCmsScreens.inactiveHint) }
+        item { CmsCard(CmsLabels.inactiveHint) }
         itemsIndexed(sections) { index, section ->
             CmsCard {
                 Row(
@@ -85,8 +85,8 @@ fun CmsStartseiteScreen(navController: NavController, showBack: Boolean, model: 
                     Checkbox(checked = section.enabled, onCheckedChange = null)
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedButton(onClick = { move(index, index - 1) }, enabled = index > 0, content = ComposableSingletonsCmsScreens.upButton)
-                    OutlinedButton(onClick = { move(index, index + 1) }, enabled = index < sections.lastIndex, content = ComposableSingletonsCmsScreens.downButton)
+                    OutlinedButton(onClick = { move(index, index - 1) }, enabled = index > 0, content = CmsLabels.upButton)
+                    OutlinedButton(onClick = { move(index, index + 1) }, enabled = index < sections.lastIndex, content = CmsLabels.downButton)
                 }
             }
         }
@@ -107,7 +107,7 @@ fun CmsInhalteScreen(navController: NavController, showBack: Boolean, model: Cms
         Column { switch(); CmsNewsScreen(navController, showBack, model) }
         return
     }
-    CmsConfigPage(navController, showBack, "Inhalte", "Texte der Vereinsseiten und News", ComposableSingletonsCmsScreens.loadingItem3, model) { config, update ->
+    CmsConfigPage(navController, showBack, "Inhalte", "Texte der Vereinsseiten und News", CmsLabels.inhalteLoadingItem, model) { config, update ->
         val pages = config.seiten ?: SeitenDto()
         item { switch() }
         item { NativeRichTextEditor(pages.ueberUns.orEmpty(), { update(config.copy(seiten = pages.copy(ueberUns = it))) }, "Über uns") }
@@ -121,15 +121,15 @@ fun CmsInhalteScreen(navController: NavController, showBack: Boolean, model: Cms
 /** Training venue, times and trainers, as the training pages show them. */
 @Composable
 fun CmsSportbetriebScreen(navController: NavController, showBack: Boolean, model: CmsViewModel = hiltViewModel()) {
-    CmsConfigPage(navController, showBack, "Sportbetrieb", "Trainingsort, Trainingszeiten und Trainer", ComposableSingletonsCmsScreens.loadingItem5, model) { config, update ->
+    CmsConfigPage(navController, showBack, "Sportbetrieb", "Trainingsort, Trainingszeiten und Trainer", CmsLabels.sportbetriebLoadingItem, model) { config, update ->
         val training = config.training
         val place = training.ort
         item {
             CmsCard {
-                CmsField(place.name, ComposableSingletonsCmsScreens.nameLabel) { update(config.copy(training = training.copy(ort = place.copy(name = it)))) }
-                CmsField(place.strasse, ComposableSingletonsCmsScreens.streetLabel) { update(config.copy(training = training.copy(ort = place.copy(strasse = it)))) }
-                CmsField(place.plz, ComposableSingletonsCmsScreens.zipLabel) { update(config.copy(training = training.copy(ort = place.copy(plz = it)))) }
-                CmsField(place.ort, ComposableSingletonsCmsScreens.cityLabel) { update(config.copy(training = training.copy(ort = place.copy(ort = it)))) }
+                CmsField(place.name, CmsLabels.nameLabel) { update(config.copy(training = training.copy(ort = place.copy(name = it)))) }
+                CmsField(place.strasse, CmsLabels.streetLabel) { update(config.copy(training = training.copy(ort = place.copy(strasse = it)))) }
+                CmsField(place.plz, CmsLabels.zipLabel) { update(config.copy(training = training.copy(ort = place.copy(plz = it)))) }
+                CmsField(place.ort, CmsLabels.cityLabel) { update(config.copy(training = training.copy(ort = place.copy(ort = it)))) }
             }
         }
         item { SectionTitle("Trainingszeiten") }
@@ -138,46 +138,46 @@ fun CmsSportbetriebScreen(navController: NavController, showBack: Boolean, model
                 update(config.copy(training = training.copy(zeiten = training.zeiten.toMutableList().also { it[index] = changed })))
             }
             CmsCard {
-                CmsField(time.tag, ComposableSingletonsCmsScreens.dayLabel) { change(time.copy(tag = it)) }
-                CmsField(time.von, ComposableSingletonsCmsScreens.fromLabel) { change(time.copy(von = it)) }
-                CmsField(time.bis, ComposableSingletonsCmsScreens.toLabel) { change(time.copy(bis = it)) }
-                CmsField(time.gruppe, ComposableSingletonsCmsScreens.groupLabel) { change(time.copy(gruppe = it)) }
-                CmsField(time.info.orEmpty(), ComposableSingletonsCmsScreens.extraInfoLabel) { change(time.copy(info = it.ifBlank { null })) }
+                CmsField(time.tag, CmsLabels.dayLabel) { change(time.copy(tag = it)) }
+                CmsField(time.von, CmsLabels.fromLabel) { change(time.copy(von = it)) }
+                CmsField(time.bis, CmsLabels.toLabel) { change(time.copy(bis = it)) }
+                CmsField(time.gruppe, CmsLabels.groupLabel) { change(time.copy(gruppe = it)) }
+                CmsField(time.info.orEmpty(), CmsLabels.extraInfoLabel) { change(time.copy(info = it.ifBlank { null })) }
                 TextButton(onClick = {
                     update(config.copy(training = training.copy(zeiten = training.zeiten.filterIndexed { i, _ -> i != index })))
-                }, content = ComposableSingletonsCmsScreens.removeButton)
+                }, content = CmsLabels.removeButton)
             }
         }
         item {
-            OutlinedButton(onClick = { update(config.copy(training = training.copy(zeiten = training.zeiten + TrainingTimeDto()))) }, content = ComposableSingletonsCmsScreens.addTrainingTimeButton)
+            OutlinedButton(onClick = { update(config.copy(training = training.copy(zeiten = training.zeiten + TrainingTimeDto()))) }, content = CmsLabels.addTrainingTimeButton)
         }
         item { SectionTitle("Trainer") }
         itemsIndexed(config.trainer) { index, trainer ->
             val change = { changed: TrainerDto -> update(config.copy(trainer = config.trainer.toMutableList().also { it[index] = changed })) }
             CmsCard {
-                CmsField(trainer.name, ComposableSingletonsCmsScreens.nameLabel2) { change(trainer.copy(name = it)) }
-                CmsField(trainer.lizenz, ComposableSingletonsCmsScreens.licenseLabel) { change(trainer.copy(lizenz = it)) }
-                CmsField(trainer.schwerpunkt, ComposableSingletonsCmsScreens.focusLabel) { change(trainer.copy(schwerpunkt = it)) }
-                CmsField(trainer.zusatz.orEmpty(), ComposableSingletonsCmsScreens.extraLabel) { change(trainer.copy(zusatz = it.ifBlank { null })) }
-                TextButton(onClick = { update(config.copy(trainer = config.trainer.filterIndexed { i, _ -> i != index })) }, content = ComposableSingletonsCmsScreens.removeButton2)
+                CmsField(trainer.name, CmsLabels.trainerNameLabel) { change(trainer.copy(name = it)) }
+                CmsField(trainer.lizenz, CmsLabels.licenseLabel) { change(trainer.copy(lizenz = it)) }
+                CmsField(trainer.schwerpunkt, CmsLabels.focusLabel) { change(trainer.copy(schwerpunkt = it)) }
+                CmsField(trainer.zusatz.orEmpty(), CmsLabels.extraLabel) { change(trainer.copy(zusatz = it.ifBlank { null })) }
+                TextButton(onClick = { update(config.copy(trainer = config.trainer.filterIndexed { i, _ -> i != index })) }, content = CmsLabels.removeTrainerButton)
             }
         }
-        item { OutlinedButton(onClick = { update(config.copy(trainer = config.trainer + TrainerDto())) }, content = ComposableSingletonsCmsScreens.addTrainerButton) }
+        item { OutlinedButton(onClick = { update(config.copy(trainer = config.trainer + TrainerDto())) }, content = CmsLabels.addTrainerButton) }
     }
 }
 
 /** The club's address, the board and who answers for the website (Impressum and Vorstand read them). */
 @Composable
 fun CmsEinstellungenScreen(navController: NavController, showBack: Boolean, model: CmsViewModel = hiltViewModel()) {
-    CmsConfigPage(navController, showBack, "Einstellungen", "Verein, Vorstand und Website-Kontakt", ComposableSingletonsCmsScreens.loadingItem8, model) { config, update ->
+    CmsConfigPage(navController, showBack, "Einstellungen", "Verein, Vorstand und Website-Kontakt", CmsLabels.einstellungenLoadingItem, model) { config, update ->
         val club = config.verein
         item {
             CmsCard {
                 SectionTitle("Verein")
-                CmsField(club.name, ComposableSingletonsCmsScreens.clubNameLabel) { update(config.copy(verein = club.copy(name = it))) }
-                CmsField(club.strasse, ComposableSingletonsCmsScreens.streetLabel2) { update(config.copy(verein = club.copy(strasse = it))) }
-                CmsField(club.plz, ComposableSingletonsCmsScreens.zipLabel2) { update(config.copy(verein = club.copy(plz = it))) }
-                CmsField(club.ort, ComposableSingletonsCmsScreens.cityLabel2) { update(config.copy(verein = club.copy(ort = it))) }
+                CmsField(club.name, CmsLabels.clubNameLabel) { update(config.copy(verein = club.copy(name = it))) }
+                CmsField(club.strasse, CmsLabels.clubStreetLabel) { update(config.copy(verein = club.copy(strasse = it))) }
+                CmsField(club.plz, CmsLabels.clubZipLabel) { update(config.copy(verein = club.copy(plz = it))) }
+                CmsField(club.ort, CmsLabels.clubCityLabel) { update(config.copy(verein = club.copy(ort = it))) }
             }
         }
         val board = config.vorstand
@@ -204,9 +204,9 @@ fun CmsEinstellungenScreen(navController: NavController, showBack: Boolean, mode
 private fun PersonCard(title: String, person: BoardMemberDto, onChange: (BoardMemberDto) -> Unit) {
     CmsCard {
         SectionTitle(title)
-        CmsField(person.vorname, ComposableSingletonsCmsScreens.firstNameLabel) { onChange(person.copy(vorname = it)) }
-        CmsField(person.nachname, ComposableSingletonsCmsScreens.lastNameLabel) { onChange(person.copy(nachname = it)) }
-        CmsField(person.email, ComposableSingletonsCmsScreens.emailLabel) { onChange(person.copy(email = it)) }
+        CmsField(person.vorname, CmsLabels.firstNameLabel) { onChange(person.copy(vorname = it)) }
+        CmsField(person.nachname, CmsLabels.lastNameLabel) { onChange(person.copy(nachname = it)) }
+        CmsField(person.email, CmsLabels.emailLabel) { onChange(person.copy(email = it)) }
     }
 }
 
@@ -234,7 +234,7 @@ private fun CmsConfigPage(
             item(content = loadingItem)
         } else if (config != null) {
             editor(config) { draft = it }
-            item { Button(onClick = { model.saveConfig(config) }, enabled = !state.saving, content = ComposableSingletonsCmsScreens.saveButton) }
+            item { Button(onClick = { model.saveConfig(config) }, enabled = !state.saving, content = CmsLabels.saveButton) }
         }
     }
 }

@@ -23,8 +23,8 @@ private class CmsNewsItemContent(
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val n = items[index]
-        val nid = n.id
-        val checked = nid?.let { nn -> selection.value.contains(nn) } ?: false
+        val newsId = n.id
+        val checked = newsId?.let { id -> selection.value.contains(id) } ?: false
         // Created once per item, but it reads the selection when called, so it always toggles
         // against the current set.
         val onSelectedChange = remember {

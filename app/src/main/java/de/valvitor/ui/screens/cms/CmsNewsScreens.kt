@@ -51,7 +51,7 @@ import java.util.Locale
 @Composable
 fun CmsNewsScreen(
     navController: NavController,
-    canWrite: Boolean,
+    showBack: Boolean,
     model: CmsViewModel = hiltViewModel()
 ) {
     val uiState by model.state.collectAsState()
@@ -109,7 +109,7 @@ fun CmsNewsScreen(
     // Bulk delete goes through the confirmation dialog, just like single deletes do.
     val onDeleteSome: (List<Int>) -> Unit = remember { { ids -> confirmDelete.value = ids } }
 
-    val content_: LazyListScope.() -> Unit = remember(uiState, model, isAdmin, dateTimeFormatter) {
+    val listContent: LazyListScope.() -> Unit = remember(uiState, model, isAdmin, dateTimeFormatter) {
         {
             if (uiState.loading) { item(content = newsLoadingItem) }
             item { Button(onClick = { model.load() }, modifier = Modifier.fillMaxWidth(), content = reloadButtonText) }
@@ -137,7 +137,7 @@ fun CmsNewsScreen(
         }
     }
 
-    CmsPage(navController, canWrite, "News", "Interne und öffentliche News", content_)
+    CmsPage(navController, showBack, "News", "Interne und öffentliche News", listContent)
 
     // Confirm delete dialog
     if (confirmDelete.value != null) {

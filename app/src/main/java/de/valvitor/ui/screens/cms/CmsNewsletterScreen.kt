@@ -24,7 +24,7 @@ import de.valvitor.data.NewsletterDto
 import de.valvitor.data.NewsletterGroupDto
 import de.valvitor.ui.components.FormMessages
 import de.valvitor.ui.components.NativeRichTextEditor
-import de.valvitor.ui.screens.cms.ComposableSingletonsCmsScreens as Labels
+import de.valvitor.ui.screens.cms.CmsLabels as Labels
 
 /** Newsletters (write, edit, send, delete) and the groups they go to (create, edit, delete). */
 @Composable
@@ -36,7 +36,7 @@ fun CmsNewsletterScreen(navController: NavController, showBack: Boolean, model: 
     CmsPage(navController, showBack, "Newsletter", "Newsletter schreiben und versenden, Gruppen pflegen") {
         item { FormMessages(state.error, state.successMessage) }
         if (state.loading) {
-            item(content = Labels.loadingItem7)
+            item(content = Labels.newslettersLoadingItem)
             return@CmsPage
         }
         item {
@@ -53,8 +53,8 @@ fun CmsNewsletterScreen(navController: NavController, showBack: Boolean, model: 
                     Text(item.subject)
                     Text(listOfNotNull(item.status, item.sentAt?.let { "versendet am $it" }).joinToString(" · "))
                     Row {
-                        TextButton(onClick = { newsletter = item }, content = Labels.editButton2)
-                        TextButton(onClick = { model.deleteNewsletter(item.id) }, content = Labels.deleteButton2)
+                        TextButton(onClick = { newsletter = item }, content = Labels.editNewsletterButton)
+                        TextButton(onClick = { model.deleteNewsletter(item.id) }, content = Labels.deleteNewsletterButton)
                         TextButton(onClick = { model.sendNewsletter(item.id) }, enabled = !state.saving, content = Labels.sendMailButton)
                     }
                 }
@@ -69,8 +69,8 @@ fun CmsNewsletterScreen(navController: NavController, showBack: Boolean, model: 
                     if (item.description.isNotBlank()) Text(item.description)
                     Text("ID: ${item.id}")
                     Row {
-                        TextButton(onClick = { group = item }, content = Labels.editButton3)
-                        TextButton(onClick = { model.deleteNewsletterGroup(item.id) }, content = Labels.deleteButton3)
+                        TextButton(onClick = { group = item }, content = Labels.editGroupButton)
+                        TextButton(onClick = { model.deleteNewsletterGroup(item.id) }, content = Labels.deleteGroupButton)
                     }
                 }
             }
@@ -87,7 +87,7 @@ fun CmsNewsletterScreen(navController: NavController, showBack: Boolean, model: 
                     newsletter = null
                 }, content = Labels.saveButton)
             },
-            dismissButton = { TextButton(onClick = { newsletter = null }, content = Labels.cancelButton2) },
+            dismissButton = { TextButton(onClick = { newsletter = null }, content = Labels.cancelNewsletterButton) },
             title = { Text(if (draft.id.isBlank()) "Newsletter erstellen" else "Newsletter bearbeiten") },
             text = {
                 Column(Modifier.verticalScroll(rememberScrollState())) {
@@ -106,9 +106,9 @@ fun CmsNewsletterScreen(navController: NavController, showBack: Boolean, model: 
                     val payload = mapOf("name" to draft.name, "description" to draft.description, "targetAudience" to draft.targetAudience?.ifBlank { null })
                     if (draft.id.isBlank()) model.createNewsletterGroup(payload) else model.updateNewsletterGroup(draft.id, payload)
                     group = null
-                }, content = Labels.saveButton2)
+                }, content = Labels.saveButton)
             },
-            dismissButton = { TextButton(onClick = { group = null }, content = Labels.cancelButton3) },
+            dismissButton = { TextButton(onClick = { group = null }, content = Labels.cancelGroupButton) },
             text = {
                 Column {
                     CmsField(draft.name, Labels.nameRequiredLabel) { group = draft.copy(name = it) }

@@ -16,18 +16,9 @@ import de.valvitor.ui.theme.primary600
  * Hält die Compose-Lambdas der CMS-Screens als Singletons.
  * Dadurch müssen diese Lambdas nicht bei jeder Recomposition neu erzeugt werden und bleiben stabil.
  */
-internal object ComposableSingletonsCmsScreens {
+internal object CmsLabels {
     @JvmField
-    val loadingItem1: @Composable LazyItemScope.() -> Unit = {
-        CircularProgressIndicator(color = primary600)
-    }
-
-    /**
-     * This has the same content as loadingItem1 but is a separate instance. Merging the loading
-     * entries changes only object identity, not what is drawn.
-     */
-    @JvmField
-    val loadingItem2: @Composable LazyItemScope.() -> Unit = {
+    val startseiteLoadingItem: @Composable LazyItemScope.() -> Unit = {
         CircularProgressIndicator(color = primary600)
     }
 
@@ -47,12 +38,12 @@ internal object ComposableSingletonsCmsScreens {
         }
 
     @JvmField
-    val loadingItem3: @Composable LazyItemScope.() -> Unit = {
+    val inhalteLoadingItem: @Composable LazyItemScope.() -> Unit = {
         CircularProgressIndicator(color = primary600)
     }
 
     @JvmField
-    val loadingItem4: @Composable LazyItemScope.() -> Unit = {
+    val meisterschaftenLoadingItem: @Composable LazyItemScope.() -> Unit = {
         CircularProgressIndicator(color = primary600)
     }
 
@@ -125,10 +116,10 @@ internal object ComposableSingletonsCmsScreens {
     val yearRemarkLabel: @Composable () -> Unit = { Text("Jahresbemerkung") }
 
     @JvmField
-    val yearLabel2: @Composable () -> Unit = { Text("Jahr") }
+    val remarkYearLabel: @Composable () -> Unit = { Text("Jahr") }
 
     @JvmField
-    val remarkLabel2: @Composable () -> Unit = { Text("Bemerkung") }
+    val remarkTextLabel: @Composable () -> Unit = { Text("Bemerkung") }
 
     @JvmField
     val saveRemarkButton: @Composable RowScope.() -> Unit = { Text("Speichern") }
@@ -137,7 +128,7 @@ internal object ComposableSingletonsCmsScreens {
     val cancelRemarkButton: @Composable RowScope.() -> Unit = { Text("Abbrechen") }
 
     @JvmField
-    val loadingItem5: @Composable LazyItemScope.() -> Unit = {
+    val sportbetriebLoadingItem: @Composable LazyItemScope.() -> Unit = {
         CircularProgressIndicator(color = primary600)
     }
 
@@ -162,7 +153,7 @@ internal object ComposableSingletonsCmsScreens {
     val addTrainerButton: @Composable RowScope.() -> Unit = { Text("Trainer hinzufügen") }
 
     @JvmField
-    val loadingItem6: @Composable LazyItemScope.() -> Unit = {
+    val contactRequestsLoadingItem: @Composable LazyItemScope.() -> Unit = {
         CircularProgressIndicator(color = primary600)
     }
 
@@ -172,7 +163,7 @@ internal object ComposableSingletonsCmsScreens {
     }
 
     @JvmField
-    val loadingItem7: @Composable LazyItemScope.() -> Unit = {
+    val newslettersLoadingItem: @Composable LazyItemScope.() -> Unit = {
         CircularProgressIndicator(color = primary600)
     }
 
@@ -200,7 +191,7 @@ internal object ComposableSingletonsCmsScreens {
     val targetGroupIdLabel: @Composable () -> Unit = { Text("Zielgruppe (Gruppen-ID)") }
 
     @JvmField
-    val cancelButton2: @Composable RowScope.() -> Unit = { Text("Abbrechen") }
+    val cancelNewsletterButton: @Composable RowScope.() -> Unit = { Text("Abbrechen") }
 
     /**
      * The asterisk is only part of the label text. Nothing here enforces that the field is filled.
@@ -215,10 +206,10 @@ internal object ComposableSingletonsCmsScreens {
     val targetGroupOptionalLabel: @Composable () -> Unit = { Text("Zielgruppe (optional)") }
 
     @JvmField
-    val cancelButton3: @Composable RowScope.() -> Unit = { Text("Abbrechen") }
+    val cancelGroupButton: @Composable RowScope.() -> Unit = { Text("Abbrechen") }
 
     @JvmField
-    val loadingItem8: @Composable LazyItemScope.() -> Unit = {
+    val einstellungenLoadingItem: @Composable LazyItemScope.() -> Unit = {
         CircularProgressIndicator(color = primary600)
     }
 
@@ -226,13 +217,13 @@ internal object ComposableSingletonsCmsScreens {
     val clubNameLabel: @Composable () -> Unit = { Text("Vereinsname") }
 
     @JvmField
-    val streetLabel2: @Composable () -> Unit = { Text("Straße") }
+    val clubStreetLabel: @Composable () -> Unit = { Text("Straße") }
 
     @JvmField
-    val zipLabel2: @Composable () -> Unit = { Text("PLZ") }
+    val clubZipLabel: @Composable () -> Unit = { Text("PLZ") }
 
     @JvmField
-    val cityLabel2: @Composable () -> Unit = { Text("Ort") }
+    val clubCityLabel: @Composable () -> Unit = { Text("Ort") }
 
     @JvmField
     val firstNameLabel: @Composable () -> Unit = { Text("Vorname") }
@@ -247,7 +238,7 @@ internal object ComposableSingletonsCmsScreens {
     val emailOrNameLabel: @Composable () -> Unit = { Text("E-Mail oder Name") }
 
     @JvmField
-    val loadingItem9: @Composable LazyItemScope.() -> Unit = {
+    val diagnosticsLoadingItem: @Composable LazyItemScope.() -> Unit = {
         CircularProgressIndicator(color = primary600)
     }
 
@@ -283,7 +274,7 @@ internal object ComposableSingletonsCmsScreens {
         }
 
     @JvmField
-    val loadingItem10: @Composable LazyItemScope.() -> Unit = {
+    val usersLoadingItem: @Composable LazyItemScope.() -> Unit = {
         CircularProgressIndicator(color = primary600)
     }
 
@@ -296,21 +287,14 @@ internal object ComposableSingletonsCmsScreens {
     @JvmField
     val activateButton: @Composable RowScope.() -> Unit = { Text("Freischalten") }
 
-    /**
-     * Unlike editRolesLabel below, this takes RowScope, so it fits a button body and not a label
-     * slot.
-     */
     @JvmField
-    val rolesLabel: @Composable RowScope.() -> Unit = { Text("Rollen") }
+    val rolesButton: @Composable RowScope.() -> Unit = { Text("Rollen") }
 
     @JvmField
     val editRolesLabel: @Composable () -> Unit = { Text("Rollen bearbeiten") }
 
     @JvmField
-    val saveButton2: @Composable RowScope.() -> Unit = { Text("Speichern") }
-
-    @JvmField
-    val cancelButton4: @Composable RowScope.() -> Unit = { Text("Abbrechen") }
+    val cancelRolesButton: @Composable RowScope.() -> Unit = { Text("Abbrechen") }
 
     @JvmField
     val replyButton: @Composable RowScope.() -> Unit = { Text("Antworten") }
@@ -331,22 +315,22 @@ internal object ComposableSingletonsCmsScreens {
     val sendButton: @Composable RowScope.() -> Unit = { Text("Senden") }
 
     @JvmField
-    val cancelButton5: @Composable RowScope.() -> Unit = { Text("Abbrechen") }
+    val cancelReplyButton: @Composable RowScope.() -> Unit = { Text("Abbrechen") }
 
     @JvmField
-    val editButton2: @Composable RowScope.() -> Unit = { Text("Bearbeiten") }
+    val editNewsletterButton: @Composable RowScope.() -> Unit = { Text("Bearbeiten") }
 
     @JvmField
-    val deleteButton2: @Composable RowScope.() -> Unit = { Text("Löschen") }
+    val deleteNewsletterButton: @Composable RowScope.() -> Unit = { Text("Löschen") }
 
     @JvmField
     val sendMailButton: @Composable RowScope.() -> Unit = { Text("Versenden") }
 
     @JvmField
-    val editButton3: @Composable RowScope.() -> Unit = { Text("Bearbeiten") }
+    val editGroupButton: @Composable RowScope.() -> Unit = { Text("Bearbeiten") }
 
     @JvmField
-    val deleteButton3: @Composable RowScope.() -> Unit = { Text("Löschen") }
+    val deleteGroupButton: @Composable RowScope.() -> Unit = { Text("Löschen") }
 
     @JvmField
     val addressLogsButton: @Composable RowScope.() -> Unit = { Text("Logs dieser Adresse") }
@@ -370,7 +354,7 @@ internal object ComposableSingletonsCmsScreens {
     val removeButton: @Composable RowScope.() -> Unit = { Text("Entfernen") }
 
     @JvmField
-    val nameLabel2: @Composable () -> Unit = { Text("Name") }
+    val trainerNameLabel: @Composable () -> Unit = { Text("Name") }
 
     @JvmField
     val licenseLabel: @Composable () -> Unit = { Text("Lizenz") }
@@ -382,5 +366,5 @@ internal object ComposableSingletonsCmsScreens {
     val extraLabel: @Composable () -> Unit = { Text("Zusatz") }
 
     @JvmField
-    val removeButton2: @Composable RowScope.() -> Unit = { Text("Entfernen") }
+    val removeTrainerButton: @Composable RowScope.() -> Unit = { Text("Entfernen") }
 }
