@@ -90,7 +90,7 @@ fun LoginScreen(
                         .padding(20.dp),
                     verticalArrangement = Arrangement.spacedBy(16.dp)
                 ) {
-                    // Restoring is checked before loggedIn, so the form and the signed-in view
+                    // isCheckingSession is checked before isLoggedIn, so the form and the signed-in view
                     // both stay hidden while a stored session is being checked.
                     if (state.isCheckingSession) {
                         CircularProgressIndicator(modifier = Modifier.size(28.dp), color = primary600)
@@ -128,6 +128,6 @@ fun LoginScreen(
                 }
             }
         }
-        item(content = ComposableSingletonsLoginScreen.`lambda$1437694029`)
+        item(content = LoginScreenContents.membersOnlyNoticeItem)
     }
 }

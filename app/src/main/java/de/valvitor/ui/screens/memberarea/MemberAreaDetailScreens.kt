@@ -37,7 +37,7 @@ import de.valvitor.data.ApiService.MemberSaveRequest
 import de.valvitor.data.MemberDto
 import de.valvitor.ui.components.RichText
 import de.valvitor.ui.screens.login.LoginViewModel
-import de.valvitor.ui.screens.memberarea.ComposableSingletonsMemberAreaDetailScreens as Texts
+import de.valvitor.ui.screens.memberarea.MemberAreaDetailTexts as Texts
 import de.valvitor.ui.theme.accent500
 import de.valvitor.ui.theme.accent900
 
@@ -58,25 +58,25 @@ fun MembersScreen(
     val query = state.query.trim()
     val shown = state.members.filter { query.isEmpty() || it.name.contains(query, true) || it.email.contains(query, true) }
     DetailPage(navController, showBackButton, "Mitglieder", "Kontaktdaten der Vereinsmitglieder") {
-        item { OutlinedTextField(state.query, model::updateQuery, Modifier.fillMaxWidth(), label = Texts.`lambda-1`, singleLine = true) }
+        item { OutlinedTextField(state.query, model::updateQuery, Modifier.fillMaxWidth(), label = Texts.searchLabel, singleLine = true) }
         if (canEdit) item { Button(onClick = { editing = MemberSaveRequest() }) { Text("Mitglied hinzufügen") } }
         editing?.let { member ->
             item { MemberEditor(member, { editing = it }, onSave = { model.saveMember(member); editing = null }, onCancel = { editing = null }) }
         }
         when {
-            state.loading -> item(content = Texts.`lambda-2`)
+            state.loading -> item(content = Texts.membersLoadingItem)
             state.error != null -> item {
                 Text(state.error.orEmpty(), color = MaterialTheme.colorScheme.error)
-                TextButton(onClick = model::load, content = Texts.`lambda-11`)
+                TextButton(onClick = model::load, content = Texts.reloadLabel)
             }
-            shown.isEmpty() -> item(content = Texts.`lambda-3`)
+            shown.isEmpty() -> item(content = Texts.noMembersItem)
             else -> items(shown, key = { it.id }) { member ->
                 MemberCard(member) {
                     if (canMarkPlayers) CheckRow("Mannschaftsspieler", member.mannschaftsspieler) { model.toggleMannschaftsspieler(member.id) }
                     else if (member.mannschaftsspieler) Text("Mannschaftsspieler", color = accent500)
                     if (canEdit) Row {
-                        TextButton(onClick = { editing = MemberSaveRequest(member.id, member.name, member.email, member.phone, member.address, member.birthDate, member.mannschaftsspieler) }, content = Texts.`lambda-9`)
-                        TextButton(onClick = { model.deleteMember(member.id) }, content = Texts.`lambda-10`)
+                        TextButton(onClick = { editing = MemberSaveRequest(member.id, member.name, member.email, member.phone, member.address, member.birthDate, member.mannschaftsspieler) }, content = Texts.editLabel)
+                        TextButton(onClick = { model.deleteMember(member.id) }, content = Texts.deleteLabel)
                     }
                 }
             }
@@ -124,12 +124,12 @@ fun MemberNewsScreen(navController: NavController, showBackButton: Boolean, mode
     val state by model.state.collectAsState()
     DetailPage(navController, showBackButton, "News", "Neuigkeiten und Ankündigungen") {
         when {
-            state.loading -> item(content = Texts.`lambda-4`)
+            state.loading -> item(content = Texts.newsLoadingItem)
             state.error != null -> item {
                 Text(state.error.orEmpty(), color = MaterialTheme.colorScheme.error)
-                TextButton(onClick = model::load, content = Texts.`lambda-11`)
+                TextButton(onClick = model::load, content = Texts.reloadLabel)
             }
-            state.news.isEmpty() -> item(content = Texts.`lambda-5`)
+            state.news.isEmpty() -> item(content = Texts.noNewsItem)
             else -> items(state.news) { news ->
                 Card {
                     Text(news.title, color = accent900, style = MaterialTheme.typography.titleLarge)
@@ -144,7 +144,7 @@ fun MemberNewsScreen(navController: NavController, showBackButton: Boolean, mode
 @Composable
 fun MemberApiScreen(navController: NavController, showBackButton: Boolean) {
     DetailPage(navController, showBackButton, "API-Dokumentation", "Zugriff der Android-App auf die Vereins-API") {
-        item(content = Texts.`lambda-6`)
+        item(content = Texts.tokenInfoItem)
     }
 }
 
@@ -157,7 +157,7 @@ private fun DetailPage(navController: NavController, showBackButton: Boolean, ti
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         item {
-            if (showBackButton) TextButton(onClick = { navController.popBackStack() }, content = Texts.`lambda-8`)
+            if (showBackButton) TextButton(onClick = { navController.popBackStack() }, content = Texts.backLinkLabel)
             Text(title, color = accent900, style = MaterialTheme.typography.displayLarge)
             Text(subtitle, color = accent500, modifier = Modifier.padding(top = 8.dp))
         }

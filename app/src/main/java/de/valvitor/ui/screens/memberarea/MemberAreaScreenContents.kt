@@ -13,8 +13,8 @@ import androidx.compose.ui.text.font.FontWeight
 
 import de.valvitor.ui.theme.primary600
 
-object ComposableSingletonsMemberAreaScreen {
-    val `lambda-1`: @Composable RowScope.() -> Unit = {
+object MemberAreaScreenContents {
+    val backLinkLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "<  Startseite",
             color = primary600,
@@ -26,7 +26,7 @@ object ComposableSingletonsMemberAreaScreen {
      * Unlike its neighbours this has no receiver; the Column fills the space its caller gives and
      * centres the text both ways.
      */
-    val `lambda-2`: @Composable () -> Unit = {
+    val letterBadge: @Composable () -> Unit = {
         Column(
             modifier = Modifier.fillMaxSize(),
             verticalArrangement = Arrangement.Center,
@@ -42,7 +42,7 @@ object ComposableSingletonsMemberAreaScreen {
         }
     }
 
-    val `lambda-3`: @Composable RowScope.() -> Unit = {
+    val reloadLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Erneut laden")
     }
 }

@@ -22,27 +22,27 @@ import de.valvitor.ui.theme.primary900
  * Each lambda is built once when the object initializes, so every caller gets the same instance
  * rather than a new one per composition.
  */
-object ComposableSingletonsMemberAreaDetailScreens {
-    val `lambda-1`: @Composable () -> Unit = {
+object MemberAreaDetailTexts {
+    val searchLabel: @Composable () -> Unit = {
         Text(text = "Suchen")
     }
 
-    val `lambda-2`: @Composable LazyItemScope.() -> Unit = {
+    val membersLoadingItem: @Composable LazyItemScope.() -> Unit = {
         CircularProgressIndicator(color = primary600)
     }
 
-    val `lambda-3`: @Composable LazyItemScope.() -> Unit = {
+    val noMembersItem: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Keine Mitglieder gefunden.",
             color = accent700,
         )
     }
 
-    val `lambda-4`: @Composable LazyItemScope.() -> Unit = {
+    val newsLoadingItem: @Composable LazyItemScope.() -> Unit = {
         CircularProgressIndicator(color = primary600)
     }
 
-    val `lambda-5`: @Composable LazyItemScope.() -> Unit = {
+    val noNewsItem: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Noch keine News vorhanden.",
             color = accent700,
@@ -54,7 +54,7 @@ object ComposableSingletonsMemberAreaDetailScreens {
      * has finished initializing. Reading it directly in an initializer above its declaration would
      * see it unset.
      */
-    val `lambda-6`: @Composable LazyItemScope.() -> Unit = {
+    val tokenInfoItem: @Composable LazyItemScope.() -> Unit = {
         Surface(
             shape = RoundedCornerShape(12.dp),
             color = primary100,
@@ -76,7 +76,7 @@ object ComposableSingletonsMemberAreaDetailScreens {
         )
     }
 
-    val `lambda-8`: @Composable RowScope.() -> Unit = {
+    val backLinkLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "<  Intern",
             color = primary600,
@@ -84,15 +84,15 @@ object ComposableSingletonsMemberAreaDetailScreens {
         )
     }
 
-    val `lambda-9`: @Composable RowScope.() -> Unit = {
+    val editLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Bearbeiten")
     }
 
-    val `lambda-10`: @Composable RowScope.() -> Unit = {
+    val deleteLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Löschen")
     }
 
-    val `lambda-11`: @Composable RowScope.() -> Unit = {
+    val reloadLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Erneut laden")
     }
 }

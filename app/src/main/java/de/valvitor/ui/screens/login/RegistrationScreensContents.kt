@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import de.valvitor.ui.theme.primary600
 
-internal object ComposableSingletonsRegistrationScreens {
-    internal val `lambda$-722685897`: @Composable RowScope.() -> Unit = { Text(text = "Zurück zum Login") }
+internal object RegistrationScreensContents {
+    internal val backToLoginLabel: @Composable RowScope.() -> Unit = { Text(text = "Zurück zum Login") }
 
     /**
      * Styled like the login screen's back link (primary600, SemiBold), so both back links look
      * alike.
      */
-    internal val `lambda$465284780`: @Composable RowScope.() -> Unit =
+    internal val backLinkLabel: @Composable RowScope.() -> Unit =
         { Text(text = "<  Login", color = primary600, fontWeight = FontWeight.SemiBold) }
 }

@@ -20,30 +20,30 @@ import de.valvitor.ui.theme.primary900
  * Each lambda is built once when the object loads, so every caller shares the same instance
  * instead of allocating a new one.
  */
-internal object ComposableSingletonsLoginScreen {
+internal object LoginScreenContents {
     /**
      * The RowScope receiver means these labels can only fill Row-scoped slots, such as button
      * content.
      */
-    internal val `lambda$-1073482643`: @Composable RowScope.() -> Unit =
+    internal val backLinkLabel: @Composable RowScope.() -> Unit =
         { Text(text = "<  Startseite", color = primary600, fontWeight = FontWeight.SemiBold) }
 
-    internal val `lambda$1691544315`: @Composable RowScope.() -> Unit =
+    internal val passkeyLoginLabel: @Composable RowScope.() -> Unit =
         { Text("Mit Passkey anmelden") }
 
-    internal val `lambda$-1616662768`: @Composable RowScope.() -> Unit =
+    internal val forgotPasswordLabel: @Composable RowScope.() -> Unit =
         { Text("Passwort vergessen?") }
 
-    internal val `lambda$1501780601`: @Composable RowScope.() -> Unit =
+    internal val requestRegistrationLabel: @Composable RowScope.() -> Unit =
         { Text("Registrierung beantragen") }
 
-    internal val `lambda$-1942222117`: @Composable RowScope.() -> Unit = { Text("Abmelden") }
+    internal val logoutLabel: @Composable RowScope.() -> Unit = { Text("Abmelden") }
 
     /**
      * Fills the width with 16 dp padding so the centred text keeps its margin inside the rounded
      * Surface below.
      */
-    internal val `lambda$124470888`: @Composable () -> Unit = {
+    internal val membersOnlyNoticeText: @Composable () -> Unit = {
         Text(
             text = "Nur für Vereinsmitglieder. Kein Zugang? Kontaktieren Sie den Vorstand.",
             modifier = Modifier.fillMaxWidth().padding(16.dp),
@@ -53,7 +53,7 @@ internal object ComposableSingletonsLoginScreen {
     }
 
     // Members-only notice shown as a list item
-    internal val `lambda$1437694029`: @Composable LazyItemScope.() -> Unit = {
-        Surface(shape = RoundedCornerShape(9.dp), color = primary100, content = `lambda$124470888`)
+    internal val membersOnlyNoticeItem: @Composable LazyItemScope.() -> Unit = {
+        Surface(shape = RoundedCornerShape(9.dp), color = primary100, content = membersOnlyNoticeText)
     }
 }
