@@ -34,7 +34,7 @@ import androidx.navigation.NavController
 import de.valvitor.data.LeagueTableRowDto
 import de.valvitor.repositories.Mannschaft
 import de.valvitor.ui.navigation.Destinations
-import de.valvitor.ui.screens.mannschaften.MannschaftenScreenSingletons as Slots
+import de.valvitor.ui.screens.mannschaften.MannschaftenScreenContents as Slots
 import de.valvitor.ui.theme.accent500
 import de.valvitor.ui.theme.accent700
 import de.valvitor.ui.theme.accent900
@@ -45,18 +45,18 @@ fun MannschaftenScreen(navController: NavController, showHeader: Boolean, model:
     val state by model.state.collectAsState()
     TeamPage(navController, showHeader, "Mannschaften", "Unsere Mannschaften im Spielbetrieb") {
         when {
-            state.loading -> item(content = Slots.`lambda$693189545`)
+            state.loading -> item(content = Slots.teamsLoadingItem)
             state.error != null -> item {
                 Text(state.error.orEmpty(), color = MaterialTheme.colorScheme.error)
-                Button(onClick = model::load, content = Slots.`lambda$_897771103`)
+                Button(onClick = model::load, content = Slots.retryButtonLabel)
             }
-            state.teams.isEmpty() -> item(content = Slots.`lambda$_11306063`)
+            state.teams.isEmpty() -> item(content = Slots.noTeamsItem)
             else -> {
                 val teamItem = MannschaftenTeamItem(state.teams, navController)
                 items(state.teams.size) { with(teamItem) { invoke(it) } }
             }
         }
-        item { OutlinedButton(onClick = { navController.navigate(Destinations.Spielplan.route) }, content = Slots.`lambda$_1939123235`) }
+        item { OutlinedButton(onClick = { navController.navigate(Destinations.Spielplan.route) }, content = Slots.spielplanButtonLabel) }
     }
 }
 
@@ -67,25 +67,25 @@ fun MannschaftDetailScreen(slug: String, navController: NavController, showHeade
     LaunchedEffect(slug) { model.load(slug) }
     TeamPage(navController, showHeader, state.team?.mannschaft ?: "Mannschaft", state.team?.liga) {
         when {
-            state.isLoading -> item(content = Slots.`lambda$2040015429`)
+            state.isLoading -> item(content = Slots.gamesLoadingItem)
             state.error != null -> item { Text(state.error.orEmpty(), color = MaterialTheme.colorScheme.error) }
             else -> {
                 item { SectionTitle("Spiele der Saison ${state.season.replace("--", "/")}") }
-                if (state.games.isEmpty()) item(content = Slots.`lambda$1463223653`)
+                if (state.games.isEmpty()) item(content = Slots.noGamesItem)
                 else {
                     val matchItem = MannschaftDetailMatchItem(state.games)
                     items(state.games.size) { with(matchItem) { invoke(it) } }
                 }
                 item { SectionTitle("Tabelle") }
                 when {
-                    state.isTableLoading -> item(content = Slots.`lambda$1156616054`)
+                    state.isTableLoading -> item(content = Slots.tableLoadingItem)
                     state.tableError != null -> item { Text(state.tableError.orEmpty(), color = MaterialTheme.colorScheme.error) }
-                    state.leagueTable.isEmpty() -> item(content = Slots.`lambda$_1275084690`)
+                    state.leagueTable.isEmpty() -> item(content = Slots.noTableItem)
                     else -> {
-                        item { Slots.`lambda$1654965186`() }
+                        item { Slots.tableHeader() }
                         val rowItem = MannschaftDetailTableRowItem(state.leagueTable)
                         items(state.leagueTable.size) { with(rowItem) { invoke(it) } }
-                        item(content = Slots.`lambda$_364753779`)
+                        item(content = Slots.tableLegendItem)
                     }
                 }
             }
@@ -101,7 +101,7 @@ private fun TeamPage(navController: NavController, showHeader: Boolean, title: S
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         item {
-            if (showHeader) TextButton(onClick = { navController.popBackStack() }, content = Slots.`lambda$_1506831880`)
+            if (showHeader) TextButton(onClick = { navController.popBackStack() }, content = Slots.backButtonLabel)
             Text(title, modifier = Modifier.padding(top = 18.dp), color = accent900, style = MaterialTheme.typography.displayLarge)
             if (!subtitle.isNullOrBlank()) Text(subtitle, modifier = Modifier.padding(top = 6.dp), color = accent500)
         }

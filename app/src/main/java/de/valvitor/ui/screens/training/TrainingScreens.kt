@@ -32,6 +32,16 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import de.valvitor.data.TrainerDto
 import de.valvitor.ui.navigation.Destinations
+import de.valvitor.ui.screens.training.TrainingScreensContents.anfaengerButtonLabel
+import de.valvitor.ui.screens.training.TrainingScreensContents.anfaengerGroupsHeader
+import de.valvitor.ui.screens.training.TrainingScreensContents.anfaengerHeader
+import de.valvitor.ui.screens.training.TrainingScreensContents.anfaengerIntro
+import de.valvitor.ui.screens.training.TrainingScreensContents.backButtonLabel
+import de.valvitor.ui.screens.training.TrainingScreensContents.contactButtonLabel
+import de.valvitor.ui.screens.training.TrainingScreensContents.outlinedContactButtonLabel
+import de.valvitor.ui.screens.training.TrainingScreensContents.retryButtonLabel
+import de.valvitor.ui.screens.training.TrainingScreensContents.trainersHeader
+import de.valvitor.ui.screens.training.TrainingScreensContents.trainingTimesHeader
 import de.valvitor.ui.theme.accent500
 import de.valvitor.ui.theme.accent700
 import de.valvitor.ui.theme.accent900

@@ -24,53 +24,53 @@ import de.valvitor.ui.theme.primary600
  * Each value is a lambda without captured state, so one shared instance can be passed to every
  * call that needs it.
  */
-object MannschaftenScreenSingletons {
-    internal val `lambda$693189545`: @Composable LazyItemScope.() -> Unit = {
+object MannschaftenScreenContents {
+    internal val teamsLoadingItem: @Composable LazyItemScope.() -> Unit = {
         Loading()
     }
 
     /**
      * Shown as the only list item when no team data is present.
      */
-    internal val `lambda$_11306063`: @Composable LazyItemScope.() -> Unit = {
+    internal val noTeamsItem: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Keine Mannschaftsdaten geladen",
             color = accent500
         )
     }
 
-    internal val `lambda$_1939123235`: @Composable RowScope.() -> Unit = {
+    internal val spielplanButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Zu den Spielplänen")
     }
 
-    internal val `lambda$2040015429`: @Composable LazyItemScope.() -> Unit = {
+    internal val gamesLoadingItem: @Composable LazyItemScope.() -> Unit = {
         Loading()
     }
 
-    internal val `lambda$1463223653`: @Composable LazyItemScope.() -> Unit = {
+    internal val noGamesItem: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Für diese Mannschaft sind aktuell keine Spiele vorhanden.",
             color = accent500
         )
     }
 
-    internal val `lambda$1156616054`: @Composable LazyItemScope.() -> Unit = {
+    internal val tableLoadingItem: @Composable LazyItemScope.() -> Unit = {
         Loading()
     }
 
-    internal val `lambda$_1275084690`: @Composable LazyItemScope.() -> Unit = {
+    internal val noTableItem: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Für diese Mannschaft ist aktuell keine Tabelle hinterlegt.",
             color = accent500
         )
     }
 
-    internal val `lambda$_364753779`: @Composable LazyItemScope.() -> Unit = {
+    internal val tableLegendItem: @Composable LazyItemScope.() -> Unit = {
         TableLegend()
     }
 
     // Schmaler als 560 dp: Kopfzeile untereinander, sonst in einer Zeile.
-    internal val `lambda$1358592684`: @Composable BoxWithConstraintsScope.() -> Unit = {
+    internal val tableHeaderContent: @Composable BoxWithConstraintsScope.() -> Unit = {
         if (this.maxWidth < 560.dp) {
             // The narrow case merges both labels into one text, so only the metrics header needs
             // its own line.
@@ -97,20 +97,20 @@ object MannschaftenScreenSingletons {
      * The padding applies before the content, so the maxWidth compared with 560 dp is the full
      * width minus 24 dp. At 584 dp available, 560 remains, so the single-row header is used.
      */
-    internal val `lambda$1654965186`: @Composable () -> Unit = {
+    internal val tableHeader: @Composable () -> Unit = {
         BoxWithConstraints(
             Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 12.dp, vertical = 8.dp),
-            content = `lambda$1358592684`
+            content = tableHeaderContent
         )
     }
 
-    internal val `lambda$_1506831880`: @Composable RowScope.() -> Unit = {
+    internal val backButtonLabel: @Composable RowScope.() -> Unit = {
         Text("<  Startseite", color = primary600)
     }
 
-    internal val `lambda$_897771103`: @Composable RowScope.() -> Unit = {
+    internal val retryButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Erneut laden")
     }
 }

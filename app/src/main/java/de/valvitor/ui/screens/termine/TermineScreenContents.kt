@@ -14,33 +14,33 @@ import de.valvitor.ui.theme.primary600
 import de.valvitor.ui.theme.primary900
 
 // Shared composable lambdas used by the Termine screen.
-object TermineScreenSingletons {
+object TermineScreenContents {
     /**
      * Loading placeholder, emitted as a single lazy-list item.
      */
-    internal val `lambda$_917884826`: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingPanel()
     }
 
     /**
      * Label for the retry action. The RowScope receiver fits a button's content slot.
      */
-    internal val `lambda$1749368703`: @Composable RowScope.() -> Unit = {
+    internal val retryButtonLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Erneut versuchen")
     }
 
-    internal val `lambda$524035694`: @Composable LazyItemScope.() -> Unit = {
+    internal val noTermineItem: @Composable LazyItemScope.() -> Unit = {
         EmptyPanel("Aktuell sind keine Termine geplant. Schauen Sie bald wieder vorbei!")
     }
 
-    internal val `lambda$307712066`: @Composable LazyItemScope.() -> Unit = {
+    internal val noticeItem: @Composable LazyItemScope.() -> Unit = {
         NoticePanel()
     }
 
     /**
      * Back link label in the primary accent color.
      */
-    internal val `lambda$66818545`: @Composable RowScope.() -> Unit = {
+    internal val backButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "<  Startseite",
             color = primary600,
@@ -52,11 +52,12 @@ object TermineScreenSingletons {
      * Notice card: a title and a body stacked in a full-width column with 18dp padding on every
      * side.
      */
-    internal val `lambda$1550589631`: @Composable () -> Unit = {
-        val card = Modifier
-            .fillMaxWidth()
-            .padding(18.dp)
-        Column(modifier = card) {
+    internal val noticeCardContent: @Composable () -> Unit = {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(18.dp)
+        ) {
             Text(
                 text = "Hinweis",
                 color = primary900,
