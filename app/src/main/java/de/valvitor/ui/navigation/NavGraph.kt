@@ -137,8 +137,8 @@ fun NavGraph(
                 composable("verein/tt-regeln") { RegelnScreen(navController, !desktop) }
                 // The gallery takes neither the controller nor the compact flag, so it cannot
                 // navigate through this controller. The contact screen below behaves the same way.
-                composable(Destinations.Gallery.route) { ComposableSingletonsNavGraphKt.galleryContent(it) }
-                composable("galerie") { ComposableSingletonsNavGraphKt.galleryAlternateContent(it) }
+                composable(Destinations.Gallery.route) { NavGraphContents.galleryContent(it) }
+                composable("galerie") { NavGraphContents.galleryAlternateContent(it) }
                 composable(Destinations.NewsletterSubscribe.route) { NewsletterSubscribeScreen(navController, !desktop) }
                 composable(Destinations.NewsletterUnsubscribe.route) { NewsletterUnsubscribeScreen(navController, !desktop) }
                 composable(Destinations.NewsletterConfirm.route, deepLinks = listOf(navDeepLink { uriPattern = "https://club.example/${Destinations.NewsletterConfirm.route}" })) {
@@ -146,7 +146,7 @@ fun NavGraph(
                 }
                 composable(Destinations.NewsletterConfirmed.route) { NewsletterConfirmedScreen(navController, !desktop) }
                 composable(Destinations.NewsletterUnsubscribed.route) { NewsletterUnsubscribedScreen(navController, !desktop) }
-                composable(Destinations.Contact.route) { ComposableSingletonsNavGraphKt.contactContent(it) }
+                composable(Destinations.Contact.route) { NavGraphContents.contactContent(it) }
                 composable(Destinations.Membership.route) { MembershipScreen(navController, !desktop) }
                 composable(Destinations.Login.route) { LoginScreen(navController, !desktop) }
                 composable(Destinations.PasswordReset.route) { PasswordResetScreen(navController, !desktop) }

@@ -9,7 +9,7 @@ import de.valvitor.ui.screens.gallery.GalleryScreen
  * Each lambda is held in a val so it is created once and the same instance is reused on every
  * recomposition.
  */
-object ComposableSingletonsNavGraphKt {
+object NavGraphContents {
     internal val galleryContent: @Composable (NavBackStackEntry) -> Unit = { GalleryScreen() }
 
     /**
