@@ -31,6 +31,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import de.valvitor.BuildConfig
 import de.valvitor.R
 import de.valvitor.ui.navigation.Destinations
 import de.valvitor.ui.navigation.NavigationUiState
@@ -187,7 +188,7 @@ private fun WebTabletNavigation(currentRoute: String?, onNavigate: (String) -> U
 }
 
 @Composable private fun BrandRow(onClick: () -> Unit) { Row(verticalAlignment = Alignment.CenterVertically) { Brand(); Spacer(Modifier.weight(1f)); TextButton(onClick = onClick) { Text("Anmelden", color = Color(0xFFBBDEFB)) } } }
-@Composable private fun Brand() { Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) { Image(painter = painterResource(R.drawable.harheimer_tc_logo), contentDescription = "Harheimer TC Logo", modifier = Modifier.size(42.dp)); Spacer(Modifier.width(10.dp)); Text("Harheimer ", color = Color.White, style = MaterialTheme.typography.titleLarge); Text("TC", color = Color(0xFFF87171), style = MaterialTheme.typography.titleLarge); if ("LOCAL".isNotBlank()) Text("LOCAL", modifier = Modifier.padding(start = 8.dp).background(primary600, RoundedCornerShape(5.dp)).padding(horizontal = 6.dp, vertical = 3.dp), color = Color.White, style = MaterialTheme.typography.labelSmall) } }
+@Composable private fun Brand() { Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) { Image(painter = painterResource(R.drawable.harheimer_tc_logo), contentDescription = "Harheimer TC Logo", modifier = Modifier.size(42.dp)); Spacer(Modifier.width(10.dp)); Text("Harheimer ", color = Color.White, style = MaterialTheme.typography.titleLarge); Text("TC", color = Color(0xFFF87171), style = MaterialTheme.typography.titleLarge); if (BuildConfig.ENVIRONMENT_NAME.isNotBlank()) Text(BuildConfig.ENVIRONMENT_NAME, modifier = Modifier.padding(start = 8.dp).background(primary600, RoundedCornerShape(5.dp)).padding(horizontal = 6.dp, vertical = 3.dp), color = Color.White, style = MaterialTheme.typography.labelSmall) } }
 
 @Composable private fun MainLink(label: String, selected: Boolean, highlighted: Boolean = false, onClick: () -> Unit) { Surface(modifier = Modifier.clickable(onClick = onClick), shape = RoundedCornerShape(8.dp), color = if (selected || highlighted) primary600 else Color.Transparent) { Text(label, modifier = Modifier.padding(horizontal = 10.dp, vertical = 9.dp), color = Color.White.copy(alpha = if (selected || highlighted) 1f else 0.82f), style = MaterialTheme.typography.labelSmall, maxLines = 1) } }
 /**
@@ -212,9 +213,7 @@ private fun submenu(section: MenuSection?, state: NavigationUiState): List<MenuT
 /**
  * Fixed white, not a theme color, so it ignores light or dark theme.
  */
-private val loginLabel1: @Composable RowScope.() -> Unit = { Text("Login", color = Color.White) }
-
-private val loginLabel2: @Composable RowScope.() -> Unit = { Text("Login", color = Color.White) }
+private val loginLabel: @Composable RowScope.() -> Unit = { Text("Login", color = Color.White) }
 
 /** The header's sections; a route's section picks the submenu shown under the main links. */
 private enum class MenuSection { VEREIN, MANNSCHAFTEN, TRAINING, NEWSLETTER, INTERN }

@@ -20,7 +20,7 @@ import de.valvitor.ui.theme.primary900
 /**
  * Hardcoded German text rather than a string resource, so this label is never translated.
  */
-private val backLinkLambda: @Composable RowScope.() -> Unit = {
+private val backLinkLabel: @Composable RowScope.() -> Unit = {
         Text("<  Startseite", color = primary600, fontWeight = FontWeight.SemiBold)
     }
 
@@ -28,7 +28,7 @@ private val backLinkLambda: @Composable RowScope.() -> Unit = {
  * fillMaxWidth lets TextAlign.Center center the text across the whole Surface, inside 18.dp
  * padding.
  */
-private val pendingTextLambda: @Composable () -> Unit = {
+private val pendingText: @Composable () -> Unit = {
         Text(
             text = "Die native Android-Seite wird in einem der nächsten Portierungsschritte umgesetzt.",
             modifier = Modifier.fillMaxWidth().padding(18.dp),
@@ -40,10 +40,10 @@ private val pendingTextLambda: @Composable () -> Unit = {
 /**
  * The LazyItemScope receiver lets this lambda be passed straight in as a lazy list item's content.
  */
-private val pendingPageLambda: @Composable LazyItemScope.() -> Unit = {
+private val pendingPageItem: @Composable LazyItemScope.() -> Unit = {
             Surface(
                 shape = RoundedCornerShape(9.dp),
                 color = primary100,
-                content = pendingTextLambda,
+                content = pendingText,
             )
         }

@@ -33,10 +33,10 @@ class NavigationViewModel @Inject constructor(
             val teamsDef = async { runCatching { mannschaftenRepository.getMannschaften() }.getOrDefault(emptyList()) }
             val galleryDef = async {
                 runCatching {
-                    val r = galleryRepository.list()
+                    val result = galleryRepository.list()
                     // True only if the list call succeeded and returned a non-empty category list;
                     // null categories or any thrown error count as no gallery.
-                    r.isSuccess && !(r.getOrNull()?.categories?.isNullOrEmpty() ?: true)
+                    result.isSuccess && !(result.getOrNull()?.categories?.isNullOrEmpty() ?: true)
                 }.getOrElse { false }
             }
             val authDef = async {

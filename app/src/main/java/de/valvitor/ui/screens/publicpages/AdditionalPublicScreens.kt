@@ -22,12 +22,12 @@ import de.valvitor.ui.theme.primary600
 @Composable
 fun ImpressumScreen(
   controller: NavController,
-  showMenu: Boolean,
+  showBack: Boolean,
   model: PublicConfigViewModel = hiltViewModel(),
 ) {
   val state by model.state.collectAsState()
   val context = LocalContext.current
-  PublicPage(controller, showMenu, "Impressum") {
+  PublicPage(controller, showBack, "Impressum") {
     // Loading is checked first, so an error is not shown while a load is still running.
     if (state.loading) {
       item { PublicLoading() }

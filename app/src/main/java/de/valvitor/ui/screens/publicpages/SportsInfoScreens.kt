@@ -113,7 +113,7 @@ private fun SpielsystemCard(system: Spielsystem) {
         Text(system.teamSize, color = primary600, fontWeight = FontWeight.SemiBold)
         Text(system.description, color = accent700)
         Text("Spielabfolge: ${system.sequence}", color = accent500)
-        Text("${system.gameCount}", color = accent500)
+        Text(system.gameCount, color = accent500)
         Text("Besonderheiten: ${system.features}", color = accent500)
     }
 }
